@@ -172,15 +172,15 @@ public class CCCommonApplication extends Application {
     private void initImageLoader() {
         File cacheDir = StorageUtils.getCacheDirectory(this);
         // Memory cache is 16 * 1024 * 1024 = 16,777,216 bytes. Disc entries expire after 48 * 3600
-        // * 1000 = 172,800,000 ms, which is 48 hours. Connect timeout is 5 s and read timeout is
-        // 30 s.
+        // = 172,800 s (LimitedAgeDiscCache takes seconds), which is 48 hours. Connect timeout is
+        // 5 s and read timeout is 30 s.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPoolSize(5)
                 .threadPriority(Thread.MIN_PRIORITY)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(16 * 1024 * 1024))
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .discCache(new LimitedAgeDiscCache(cacheDir, 48 * 3600 * 1000))
+                .discCache(new LimitedAgeDiscCache(cacheDir, 48 * 3600))
                 .imageDownloader(new BaseImageDownloader(this, 5000, 30000))
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true)

@@ -1,0 +1,158 @@
+package com.evrerix.conferenceconnector;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.evrerix.conferenceconnector.api.service.CCApiService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, shared by every test and the start: runs the stand-in server, binds RoboSpice's
+ * service, runs the services the app starts and lets the main looper deliver results, broadcasts
+ * and started activities, as Android would.
+ */
+public final class AppHost {
+    public static final String SAMPLE_DATA = "stubs/data/conference.json";
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts (or reloads) the stand-in server with aDataFile, binds the API service and waits until
+     * the app has fetched its URL config. Returns the server's API base URI.
+     */
+    public static String start(String aDataFile) {
+        String uri = startServer(aDataFile);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CCApiService.class),
+                Robolectric.setupService(CCApiService.class).onBind(new Intent(RuntimeEnvironment.getApplication(), CCApiService.class)));
+        // urlConfig() starts the app's own config fetch again while none is stored
+        waitUntil(() -> !CCApplication.instance().urlConfig().getUri().isEmpty());
+        return uri;
+    }
+
+    /**
+     * The server runs in the JVM's own class loader, so every Robolectric sandbox shares it.
+     */
+    private static String startServer(String aDataFile) {
+        try {
+            Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
+            return (String) server.getMethod("start", String.class).invoke(null, aDataFile);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The stand-in server's mutable state as JSON text.
+     */
+    public static String serverState() {
+        try {
+            Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
+            return (String) server.getMethod("stateJson").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs pending main-looper work and every service the app started, until both are quiet.
+     */
+    public static void idle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started == null) {
+                return;
+            }
+            runService(started);
+        }
+    }
+
+    /**
+     * Runs a started service the way Android does: IntentServices handle the intent, others get
+     * onStartCommand.
+     */
+    public static void runService(Intent aIntent) {
+        try {
+            Class<?> cls = Class.forName(aIntent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class), aIntent).create().get();
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, aIntent);
+                service.onDestroy();
+            } else {
+                service.onStartCommand(aIntent, 0, 1);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Idles until aCondition holds; fails after 30 s.
+     */
+    public static void waitUntil(BooleanSupplier aCondition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!aCondition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Starts aClass with aIntent through its whole start-up, and idles.
+     */
+    public static <T extends Activity> T launch(Class<T> aClass, Intent aIntent) {
+        T activity = Robolectric.buildActivity(aClass, aIntent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Starts the activity that aActivity started last, as Android would.
+     */
+    public static Activity next(Activity aActivity) {
+        Intent intent = shadowOf(aActivity).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        try {
+            return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A user's tap: some time passes since the last one, then the view is clicked.
+     */
+    public static void tap(View aView) {
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("not clickable", aView.performClick());
+        idle();
+    }
+}

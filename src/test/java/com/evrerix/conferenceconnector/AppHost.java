@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evrerix.conferenceconnector.api.service.CCApiService;
 
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -131,6 +135,38 @@ public final class AppHost {
         T activity = Robolectric.buildActivity(aClass, aIntent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Starts the launcher activity of the manifest, as the home screen does.
+     */
+    public static Activity launchApp() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The texts of the shown views under aView, in layout order.
+     */
+    public static List<String> texts(View aView) {
+        List<String> texts = new ArrayList<>();
+        if (aView.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (aView instanceof TextView && ((TextView) aView).getText().length() > 0) {
+            texts.add(((TextView) aView).getText().toString());
+        }
+        if (aView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) aView).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /**

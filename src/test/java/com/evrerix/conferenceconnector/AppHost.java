@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
@@ -12,12 +13,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrerix.conferenceconnector.api.service.CCApiService;
+import com.evrerix.conferenceconnector.ui.DisclaimerActivity;
+import com.evrerix.conferenceconnector.ui.LoadingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
@@ -80,9 +85,14 @@ public final class AppHost {
      * Runs pending main-looper work and every service the app started, until both are quiet.
      */
     public static void idle() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            // A started screen comes up before a started service has done its work, as on a device.
+            if (app.peekNextStartedActivity() != null) {
+                return;
+            }
+            Intent started = app.getNextStartedService();
             if (started == null) {
                 return;
             }
@@ -92,9 +102,12 @@ public final class AppHost {
 
     /**
      * Runs a started service the way Android does: IntentServices handle the intent, others get
-     * onStartCommand.
+     * onStartCommand. A service the manifest does not declare is not started.
      */
     public static void runService(Intent aIntent) {
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveService(aIntent, 0) == null) {
+            return;
+        }
         try {
             Class<?> cls = Class.forName(aIntent.getComponent().getClassName());
             Service service = Robolectric.buildService(cls.asSubclass(Service.class), aIntent).create().get();
@@ -180,6 +193,63 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Enters aCode on the launcher screen of a fresh start and returns the screen that follows.
+     */
+    public static Activity enterCode(String aCode) {
+        Activity launcher = launchApp();
+        ((EditText) launcher.findViewById(R.id.etCode)).setText(aCode);
+        tap(launcher.findViewById(R.id.btnOk));
+        return awaitNext(launcher);
+    }
+
+    /**
+     * Waits until aActivity starts another screen, and starts it.
+     */
+    public static Activity awaitNext(Activity aActivity) {
+        waitUntil(() -> shadowOf(aActivity).peekNextStartedActivity() != null);
+        return next(aActivity);
+    }
+
+    /**
+     * Signs in from a fresh start: code, Join screen, Log in, then accepts the disclaimers and
+     * waits for the first sync to end. Returns the sync screen, which has started Home.
+     */
+    public static Activity signIn(String aCode, String aEmail, String aPassword) {
+        Activity join = enterCode(aCode);
+        tap(join.findViewById(R.id.btnLogin));
+        Activity login = next(join);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(aEmail);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(aPassword);
+        tap(login.findViewById(R.id.btnLogin));
+        return sync(awaitNext(login));
+    }
+
+    /**
+     * From the disclaimers or the sync screen on: accepts each disclaimer (and the guest notice),
+     * then waits until the sync screen starts the next screen, and returns the sync screen.
+     */
+    public static Activity sync(Activity aActivity) {
+        Activity screen = aActivity;
+        while (screen instanceof DisclaimerActivity) {
+            View accept = screen.getActionBar().getCustomView().findViewById(R.id.action_accept);
+            while (shadowOf(screen).peekNextStartedActivity() == null) {
+                AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                if (notice != null && notice.isShowing()) {
+                    notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    idle();
+                } else {
+                    tap(accept);
+                }
+            }
+            screen = next(screen);
+        }
+        assertTrue(screen.toString(), screen instanceof LoadingActivity);
+        Activity loading = screen;
+        waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        return loading;
     }
 
     /**

@@ -394,7 +394,7 @@ public abstract class ConferenceSync extends IntentService
       );
 
       ImageLoader.getInstance().loadImage(
-          response.getResult().path,
+          AppConfig.getBackground(getApplicationContext()),
           new DisplayImageOptions.Builder().cacheOnDisc(true).cacheInMemory(true).build(),
           null
       );

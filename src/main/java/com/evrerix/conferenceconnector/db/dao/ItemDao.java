@@ -391,7 +391,7 @@ abstract class ItemDao<T extends ModuleItem> {
   }
 
   /**
-   * Deletes from schedule_filters whatever getTableName returns, and only rows whose event_id is
+   * Deletes from this DAO's table (getTableName) the rows of the given modules whose event_id is
    * null.
    */
   public void deleteAllWithNoEventIdFromModules(List<String> aModuleIdList) {
@@ -406,7 +406,7 @@ abstract class ItemDao<T extends ModuleItem> {
         final String where =
             "module_id in (" + toSqlList(aModuleIdList) + ") and event_id is null";
 
-        final int deleted = SQLiteInstrumentation.delete(db, "schedule_filters", where, null);
+        final int deleted = SQLiteInstrumentation.delete(db, getTableName(), where, null);
         if (deleted == 0) {
           Log.w(TAG, "No meta filters deleted for modules " + aModuleIdList.toString());
         } else {

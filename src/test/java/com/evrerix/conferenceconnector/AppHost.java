@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evrerix.conferenceconnector.api.service.CCApiService;
 import com.evrerix.conferenceconnector.ui.DisclaimerActivity;
+import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.LoadingActivity;
 
 import org.robolectric.Robolectric;
@@ -225,6 +226,13 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.edtPassword)).setText(aPassword);
         tap(login.findViewById(R.id.btnLogin));
         return sync(awaitNext(login));
+    }
+
+    /**
+     * Signs in (see signIn) and starts Home as the sync screen asks.
+     */
+    public static HomeActivity home(String aCode, String aEmail, String aPassword) {
+        return (HomeActivity) next(signIn(aCode, aEmail, aPassword));
     }
 
     /**

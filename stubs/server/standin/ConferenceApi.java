@@ -101,11 +101,11 @@ final class ConferenceApi {
                 r = Store.obj();
                 break;
             case "joinevent":
-                user.agenda.add(DoorApi.required(aReq, "eventID"));
+                user.agenda.add(knownEvent(conf, DoorApi.required(aReq, "eventID")));
                 r = Store.obj();
                 break;
             case "detachevent":
-                user.agenda.remove(DoorApi.required(aReq, "eventID"));
+                user.agenda.remove(knownEvent(conf, DoorApi.required(aReq, "eventID")));
                 r = Store.obj();
                 break;
             case "setmyresources":
@@ -387,6 +387,18 @@ final class ConferenceApi {
         aEvent.path("filters").forEach(f -> filters.addObject().put("ID", Store.text(f, "ID"))
                 .put("value", Store.text(f, "value")));
         return o;
+    }
+
+    /** @return aId when it names an event of one of the conference's schedules; a 404 error otherwise */
+    private static String knownEvent(final JsonNode aConf, final String aId) {
+        for (final JsonNode mod : Store.modules(aConf, "schedule")) {
+            for (final JsonNode e : mod.path("events")) {
+                if (Store.text(e, "eventID").equals(aId)) {
+                    return aId;
+                }
+            }
+        }
+        throw ApiError.notFound("Unknown event " + aId);
     }
 
     /** @return the speaker item with that id in any speakers module, or an empty object */

@@ -1,6 +1,7 @@
 package com.evrerix.conferenceconnector;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.evrerix.conferenceconnector.api.service.CCApiService;
 import com.evrerix.conferenceconnector.ui.DisclaimerActivity;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.LoadingActivity;
+import com.evrerix.conferenceconnector.ui.widget.ModuleView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -268,5 +271,52 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue("not clickable", aView.performClick());
         idle();
+    }
+
+    /** Taps the Home tile titled aTitle and starts the screen it opens. */
+    public static Activity openModule(HomeActivity aHome, String aTitle) {
+        ViewPager pager = (ViewPager) aHome.findViewById(R.id.vpHomeModules);
+        assertTrue("no module pages", pager.getAdapter() != null);
+        // The shown page first, then the others, each swiped to as the user would.
+        int shown = pager.getCurrentItem();
+        for (int page = -1; page < pager.getAdapter().getCount(); page++) {
+            if (page == shown) {
+                continue;
+            }
+            if (page >= 0) {
+                pager.setCurrentItem(page, false);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View pageView = pager.getChildAt(i);
+                ModuleView tile = pageView.getLeft() == pager.getScrollX() ? findTile(pageView, aTitle) : null;
+                if (tile != null) {
+                    tap(tile);
+                    return next(aHome);
+                }
+            }
+        }
+        fail("no Home tile " + aTitle);
+        return null;
+    }
+
+    /** The shown ModuleView under aView whose title is aTitle, or null. */
+    private static ModuleView findTile(View aView, String aTitle) {
+        if (aView.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (aView instanceof ModuleView) {
+            TextView title = (TextView) aView.findViewById(R.id.tvTitle);
+            return aTitle.contentEquals(title.getText()) ? (ModuleView) aView : null;
+        }
+        if (aView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+                ModuleView tile = findTile(((ViewGroup) aView).getChildAt(i), aTitle);
+                if (tile != null) {
+                    return tile;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -14,10 +14,13 @@ import android.content.Intent;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.CCApplication;
+import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.api.request.conference.AddPostRequest;
 import com.evrerix.conferenceconnector.api.request.door.SigninRequest;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.LoginConferenceActivity;
+import com.evrerix.conferenceconnector.ui.discussion.DiscussionDetailActivity;
+import com.evrerix.conferenceconnector.ui.update.UpdateDetailActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -40,6 +43,8 @@ public class PushTest {
 
     private static final String SENDER = "104729000130";
 
+    private static final String LUNCH = "Lunch moves to the terrace.";
+
     private final Context mApp = RuntimeEnvironment.getApplication();
 
     @Before
@@ -48,12 +53,16 @@ public class PushTest {
     }
 
     @Test
-    public void j30DeviceTokenReachesServerAfterSignIn() {
+    public void j30DeviceTokenReachesServerAfterSignInAndSwitchOn() {
         Activity loading = AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
-        String id = GcmRegistrar.getGcmId(loading);
-        assertFalse(id.isEmpty());
-        assertTrue(AppHost.serverState(), AppHost.serverState().replaceAll("\\s", "")
-                .contains("\"1001\":[{\"deviceToken\":\"" + id + "\",\"bundleID\":\"" + SENDER + "\"}]"));
+        String token = "\"1001\":[{\"deviceToken\":\"" + GcmRegistrar.getGcmId(loading) + "\",\"bundleID\":\""
+                + SENDER + "\"}]";
+        assertTrue(AppHost.serverState(), serverTokens().contains(token));
+        HomeActivity home = (HomeActivity) AppHost.next(loading);
+        flipNotificationSwitch(home);
+        assertFalse(serverTokens().contains("1001"));
+        flipNotificationSwitch(home);
+        assertTrue(AppHost.serverState(), serverTokens().contains(token));
     }
 
     @Test
@@ -78,14 +87,14 @@ public class PushTest {
 
     @Test
     public void j31UpdatePushStoresUpdateAndItsTapOpensIt() throws Exception {
-        shadowOf(AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1")).getNextStartedActivity();
+        AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
         // the server publishes update 4 after the sync
         ObjectMapper json = new ObjectMapper();
         JsonNode data = json.readTree(new File(AppHost.SAMPLE_DATA));
         for (JsonNode module : data.path("conferences").get(0).path("modules")) {
             if (module.path("moduleID").asInt() == 102) {
                 ((ArrayNode) module.path("items")).addObject().put("ID", 4).put("date", "2030-06-10")
-                        .put("time", "11:00AM").put("text", "Lunch moves to the terrace.");
+                        .put("time", "11:00AM").put("text", LUNCH);
             }
         }
         File file = new File("target/push-data/conference.json");
@@ -93,20 +102,40 @@ public class PushTest {
         json.writeValue(file, data);
         AppHost.start(file.getPath());
 
-        push("pageID", "102", "updateID", "4", "message", "Lunch moves to the terrace.");
+        push("pageID", "102", "updateID", "4", "message", LUNCH);
         assertTrue(CCApplication.instance().dao().updates().getAll(102).stream()
-                .anyMatch(u -> u.getUpdateId() == 4 && u.getText().equals("Lunch moves to the terrace.")));
+                .anyMatch(u -> u.getUpdateId() == 4 && u.getText().equals(LUNCH)));
         Notification shown = onlyNotification();
         assertEquals("New update", shadowOf(shown).getContentTitle().toString());
-        assertEquals("Lunch moves to the terrace.", shadowOf(shown).getContentText().toString());
-        Intent home = tap(shown);
-        assertEquals("4", home.getStringExtra("updateID"));
+        assertEquals(LUNCH, shadowOf(shown).getContentText().toString());
+        Intent detail = tap(shown);
+        assertEquals(UpdateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(4, detail.getLongExtra("extra.update.id", -1));
+        assertEquals("Updates", detail.getStringExtra("extra.module.name"));
     }
 
     @Test
-    public void j31PostPushStoresPost() throws Exception {
-        shadowOf(AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1")).getNextStartedActivity();
-        // a second attendee posts to the discussion
+    public void postPushOpensPostAndNothingShowsWithNotificationsOff() throws Exception {
+        HomeActivity home = AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
+        String postId = postAsBert("Who joins the morning run?");
+        push("pageID", "103", "postID", postId, "message", "Who joins the morning run?");
+        assertTrue(storedPost(postId));
+        Intent detail = tap(onlyNotification());
+        assertEquals(DiscussionDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Long.parseLong(postId), detail.getLongExtra("extra.discussion.id", -1));
+        assertEquals(103, detail.getLongExtra("extra.module.id", -1));
+
+        flipNotificationSwitch(home);
+        String laterId = postAsBert("The run starts at 7.");
+        push("pageID", "103", "postID", laterId, "message", "The run starts at 7.");
+        onlyNotification();
+        assertFalse(storedPost(laterId));
+    }
+
+    /**
+     * Signs the second attendee in and adds a post to the discussion module; returns its id.
+     */
+    private static String postAsBert(String aText) throws Exception {
         SigninRequest signIn = new SigninRequest(CCApplication.instance().urlConfig());
         signIn.setConferenceId("DEMO2030");
         signIn.setEmail("bert.tester@example.org");
@@ -114,15 +143,27 @@ public class PushTest {
         AddPostRequest post = new AddPostRequest(CCApplication.instance().urlConfig());
         post.setToken(signIn.loadDataFromNetwork().getResult().token);
         post.setDiscussionId("103");
-        post.setText("Who joins the morning run?");
-        String postId = post.loadDataFromNetwork().getResult().getDiscussion().id;
+        post.setText(aText);
+        return post.loadDataFromNetwork().getResult().getDiscussion().id;
+    }
 
-        push("pageID", "103", "postID", postId, "message", "Who joins the morning run?");
-        assertTrue(CCApplication.instance().dao().discussions().getAll(103).stream()
-                .anyMatch(p -> String.valueOf(p.getPostId()).equals(postId)
-                        && p.getText().equals("Who joins the morning run?")));
-        Intent home = tap(onlyNotification());
-        assertEquals(postId, home.getStringExtra("postID"));
+    private static boolean storedPost(String aId) {
+        return CCApplication.instance().dao().discussions().getAll(103).stream()
+                .anyMatch(p -> String.valueOf(p.getPostId()).equals(aId));
+    }
+
+    /**
+     * The user's tap on the notification switch in Home's drawer (a Switch reports no click
+     * listener, so AppHost.tap does not fit).
+     */
+    private static void flipNotificationSwitch(HomeActivity aHome) {
+        aHome.findViewById(R.id.switchNotification).performClick();
+        AppHost.idle();
+    }
+
+    private static String serverTokens() {
+        String state = AppHost.serverState().replaceAll("\\s", "");
+        return state.substring(state.indexOf("\"deviceTokens\""), state.indexOf("\"agenda\""));
     }
 
     /**
@@ -146,14 +187,15 @@ public class PushTest {
     }
 
     /**
-     * Starts the notification's tap intent in the activity the manifest resolves it to.
+     * Starts the notification's tap intent in the activity the manifest resolves it to, then the
+     * Home screen that one starts; returns what Home starts.
      */
     private Intent tap(Notification aNotification) {
         Intent intent = shadowOf(aNotification.contentIntent).getSavedIntent();
         String target = mApp.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         assertEquals(LoginConferenceActivity.class.getName(), target);
-        Intent home = shadowOf(AppHost.launch(LoginConferenceActivity.class, intent)).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return home;
+        Activity home = AppHost.next(AppHost.launch(LoginConferenceActivity.class, intent));
+        assertTrue(home instanceof HomeActivity);
+        return shadowOf(home).getNextStartedActivity();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import android.widget.ViewFlipper;
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.config.AppConfig;
+import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -131,13 +131,10 @@ public class LocalAreaTest {
         return file.getPath();
     }
 
-    /** Signs in, which syncs the places, and opens "Around the venue". */
+    /** Signs in, which syncs the places, and opens "Around the venue" from its Home tile. */
     private static LocalAreaActivity open() {
-        AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
-        Intent intent = new Intent();
-        intent.putExtra("extra.module.id", 108L);
-        intent.putExtra("extra.module.name", "Around the venue");
-        return AppHost.launch(LocalAreaActivity.class, intent);
+        HomeActivity home = AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
+        return (LocalAreaActivity) AppHost.openModule(home, "Around the venue");
     }
 
     private static void choose(LocalAreaActivity aScreen, int aCategory) {

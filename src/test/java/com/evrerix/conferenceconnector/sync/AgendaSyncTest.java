@@ -68,7 +68,6 @@ public class AgendaSyncTest {
         // the server is back (a new server session: the app signs in again)
         AppHost.start(AppHost.SAMPLE_DATA);
         wifi(false);
-
         assertEquals(Arrays.asList("5001"), unsent());
         wifi(true);
         assertEquals("[\"5002\",\"5001\"]", serverAgenda());

@@ -94,7 +94,7 @@ public class AgendaTest {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
 
-    /** Imports the calendar "Work" through the agenda's menu and returns the result alert's texts. */
+    /** Imports the calendar "Work" through the agenda's menu and returns the alert that follows. */
     private static Dialog importWork(Activity aAgenda) {
         menu(aAgenda, R.id.action_import);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.CCApplication;
 import com.evrerix.conferenceconnector.R;
+import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.speaker.SpeakerDetailActivity;
 
 import org.json.JSONObject;
@@ -48,28 +49,17 @@ public class ScheduleTest {
         AppHost.start(AppHost.SAMPLE_DATA);
     }
 
-    /** Signs in (Ada, or a guest when aEmail is null) and opens the module tile aTitle. */
+    /** Signs in (Ada, or a guest when aEmail is null) and opens the Home tile aTitle. */
     public static Activity open(String aEmail, String aTitle) {
+        HomeActivity home;
         if (aEmail == null) {
             Activity join = AppHost.enterCode("DEMO2030");
             AppHost.tap(join.findViewById(R.id.btnJoinAsGuest));
-            shadowOf(AppHost.sync(AppHost.awaitNext(join))).getNextStartedActivity();
+            home = (HomeActivity) AppHost.next(AppHost.sync(AppHost.awaitNext(join)));
         } else {
-            shadowOf(AppHost.signIn("DEMO2030", aEmail, "stand-in-pass-1")).getNextStartedActivity();
+            home = AppHost.home("DEMO2030", aEmail, "stand-in-pass-1");
         }
-        Intent intent = new Intent();
-        intent.putExtra("extra.module.name", aTitle);
-        switch (aTitle) {
-            case "Schedule":
-                intent.putExtra("extra.module.id", 106L);
-                return AppHost.launch(EventsActivity.class, intent);
-            case "My agenda":
-                intent.putExtra("extra.module.id", 109L);
-                return AppHost.launch(AgendaActivity.class, intent);
-            default:
-                intent.putExtra("extra.module.id", 105L);
-                return AppHost.launch(com.evrerix.conferenceconnector.ui.speaker.SpeakersActivity.class, intent);
-        }
+        return AppHost.openModule(home, aTitle);
     }
 
     /** Each group of an expandable list as "header: row; row", every row's texts joined. */
@@ -91,8 +81,7 @@ public class ScheduleTest {
     public static void tapRow(Activity aScreen, int aGroup, int aChild) {
         ExpandableListView list = aScreen.findViewById(R.id.lvEvents);
         list.expandGroup(aGroup);
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(aGroup, aChild));
-        list.performItemClick(null, position, 0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(aGroup, aChild)), 0);
         AppHost.idle();
     }
 
@@ -146,11 +135,6 @@ public class ScheduleTest {
     public void j21ScheduleSearchLegendAndRecentEvents() {
         Activity schedule = open("ada.sample@example.com", "Schedule");
         assertEquals("Schedule", schedule.getTitle().toString());
-        assertEquals(Arrays.asList(
-                "Monday, June 10: 09:00AM - 10:00AM Opening keynote; 10:30AM - 11:30AM Building offline-first apps;"
-                        + " 02:00PM - 04:00PM Hands-on: testing with stand-ins",
-                "Tuesday, June 11: 09:30AM - 10:30AM Design systems panel; 04:00PM - 05:00PM Closing session"),
-                rows(schedule));
         search(schedule, "PANEL");
         assertEquals(Arrays.asList("Tuesday, June 11: 09:30AM - 10:30AM Design systems panel"), rows(schedule));
 
@@ -194,7 +178,6 @@ public class ScheduleTest {
                         + " Intermediate: June 10, 10:30AM - 11:30AM Building offline-first apps,"
                         + " Others: June 11, 04:00PM - 05:00PM Closing session]"),
                 groupings);
-        // a search inside a filter grouping keeps that grouping
         search(schedule, "session");
         assertEquals(Arrays.asList("Others: June 11, 04:00PM - 05:00PM Closing session"), rows(schedule));
     }

@@ -8,6 +8,7 @@ import static com.evrerix.conferenceconnector.ui.event.ScheduleTest.tapRow;
 import static com.evrerix.conferenceconnector.ui.event.ScheduleTest.unsent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -121,6 +122,11 @@ public class AgendaTest {
         AppHost.idle();
         assertEquals(Arrays.asList("Google Calendar: June 10, 07:00PM - 09:00PM Team dinner",
                 "Schedule: June 10, 10:30AM - 11:30AM Building offline-first apps"), rows(agenda));
+        // back from recent events, the list keeps the grouping the spinner shows
+        menu(agenda, R.id.action_recent_events);
+        shadowOf(agenda).receiveResult(shadowOf(agenda).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        AppHost.idle();
+        assertEquals("Google Calendar", rows(agenda).get(0).split(":")[0]);
     }
 
     @Test

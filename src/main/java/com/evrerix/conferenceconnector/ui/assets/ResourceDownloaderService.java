@@ -19,10 +19,12 @@ import com.evrerix.conferenceconnector.util.CommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -137,6 +139,10 @@ public class ResourceDownloaderService extends IntentService {
 
         // Execute the request
         HttpResponse response = httpclient.execute(httpget);
+        // An error answer is a failed download, not the file.
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+            throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + aUrl);
+        }
 
         // Get hold of the response entity
         HttpEntity entity = response.getEntity();

@@ -344,9 +344,10 @@ public class ResourceFolderActivity extends ModuleActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Flips the current value. Toggling twice leaves an entry equal to the
-                        // original, which refresh still writes.
-                        boolean value = item.isDisplayed()? false : true;
+                        // Flips the value shown, which may be a pending choice made in another
+                        // tree. Toggling twice leaves an entry equal to the original, which refresh
+                        // still writes.
+                        boolean value = !holder.checkBox.isChecked();
 
                         // Don't update the database now; changes are saved on refresh
                         mChangedItem.put(item.getResourceId() , value);

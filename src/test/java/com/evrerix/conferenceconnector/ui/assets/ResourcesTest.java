@@ -21,6 +21,7 @@ import com.evrerix.conferenceconnector.CCApplication;
 import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.db.dao.ResourceDao;
 import com.evrerix.conferenceconnector.db.item.ResourceItem;
+import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.book.PdfActivity;
 
 import org.junit.Before;
@@ -49,7 +50,8 @@ public class ResourcesTest {
 
     @Test
     public void j26ResourcesDownloadOpenAndRemoveExpired() {
-        ResourcesActivity resources = openResources();
+        HomeActivity home = home();
+        ResourcesActivity resources = open(home);
         chooseAndRefresh(resources, "Welcome deck");
         View content = resources.findViewById(R.id.pnlContent);
         assertEquals(Arrays.asList("Slides", "Welcome deck"), AppHost.texts(content));
@@ -75,7 +77,7 @@ public class ResourcesTest {
 
         // A sync marks files the server no longer lists; the next visit shows them expired.
         resources().markExpired(MODULE, USER);
-        resources = launchResources();
+        resources = open(home);
         View expired = view(resources, "Welcome deck").findViewById(R.id.ivStatus1);
         assertEquals(View.VISIBLE, expired.getVisibility());
         assertEquals(R.drawable.img_expired, shadowOf(((ImageView) expired).getDrawable()).getCreatedFromResId());
@@ -87,7 +89,7 @@ public class ResourcesTest {
 
     @Test
     public void j27ChooseFilesWithSearchAndRefresh() {
-        ResourcesActivity resources = openResources();
+        ResourcesActivity resources = open(home());
         Intent setup = folderSetup(resources);
         Activity folder = AppHost.launch(ResourceFolderActivity.class, setup);
         View tree = folder.findViewById(R.id.treeView);
@@ -123,9 +125,9 @@ public class ResourcesTest {
     public void j27GuestRefreshGetsGuestAlert() {
         Activity join = AppHost.enterCode("DEMO2030");
         AppHost.tap(join.findViewById(R.id.btnJoinAsGuest));
-        shadowOf(AppHost.sync(AppHost.awaitNext(join))).getNextStartedActivity();
-        Activity folder = AppHost.launch(ResourceFolderActivity.class, new Intent()
-                .putExtra("extra.module.id", MODULE).putExtra("extra.module.name", "Resources"));
+        HomeActivity home = (HomeActivity) AppHost.next(AppHost.sync(AppHost.awaitNext(join)));
+        Activity folder = AppHost.openModule(home, "Resources");
+        assertEquals(ResourceFolderActivity.class, folder.getClass());
         AppHost.tap(view(folder, "Welcome deck"));
         shadowOf(folder).clickMenuItem(R.id.action_refresh);
         AppHost.idle();
@@ -139,7 +141,7 @@ public class ResourcesTest {
     @Test
     public void failedDownloadLeavesTheFileToDownloadAgain() {
         AppHost.start("src/test/resources/resources-download-fail.json");
-        ResourcesActivity resources = openResources();
+        ResourcesActivity resources = open(home());
         chooseAndRefresh(resources, "Lost deck");
         assertEquals(ResourceItem.Status.Normal, resources().get(MODULE, 311, USER).getStatus());
         View tile = view(resources, "Lost deck");
@@ -155,21 +157,21 @@ public class ResourcesTest {
      * Signs in as an attendee, downloads "Welcome deck" and opens it from its tile.
      */
     public static Activity openDownloadedPdf() {
-        ResourcesActivity resources = openResources();
+        ResourcesActivity resources = open(home());
         chooseAndRefresh(resources, "Welcome deck");
         AppHost.tap(view(resources, "Welcome deck"));
         return AppHost.next(resources);
     }
 
-    private static ResourcesActivity openResources() {
-        Activity loading = AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
-        shadowOf(loading).getNextStartedActivity();
-        return launchResources();
+    private static HomeActivity home() {
+        return AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
     }
 
-    private static ResourcesActivity launchResources() {
-        return AppHost.launch(ResourcesActivity.class, new Intent()
-                .putExtra("extra.module.id", MODULE).putExtra("extra.module.name", "Resources"));
+    /**
+     * Taps Home's Resources tile.
+     */
+    private static ResourcesActivity open(HomeActivity aHome) {
+        return (ResourcesActivity) AppHost.openModule(aHome, "Resources");
     }
 
     /**

@@ -1,0 +1,201 @@
+package com.evrerix.conferenceconnector.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrerix.conferenceconnector.AppHost;
+import com.evrerix.conferenceconnector.CCApplication;
+import com.evrerix.conferenceconnector.R;
+import com.evrerix.conferenceconnector.api.request.conference.AddPostRequest;
+import com.evrerix.conferenceconnector.api.request.door.SigninRequest;
+import com.evrerix.conferenceconnector.ui.HomeActivity;
+import com.evrerix.conferenceconnector.ui.LoginConferenceActivity;
+import com.evrerix.conferenceconnector.ui.discussion.DiscussionDetailActivity;
+import com.evrerix.conferenceconnector.ui.update.UpdateDetailActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * J30-J31: push registration and push messages, delivered the way GCM delivers them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final String SENDER = "104729000130";
+
+    private static final String LUNCH = "Lunch moves to the terrace.";
+
+    private final Context mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppHost.start(AppHost.SAMPLE_DATA);
+    }
+
+    @Test
+    public void j30DeviceTokenReachesServerAfterSignInAndSwitchOn() {
+        Activity loading = AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
+        String token = "\"1001\":[{\"deviceToken\":\"" + GcmRegistrar.getGcmId(loading) + "\",\"bundleID\":\""
+                + SENDER + "\"}]";
+        assertTrue(AppHost.serverState(), serverTokens().contains(token));
+        HomeActivity home = (HomeActivity) AppHost.next(loading);
+        flipNotificationSwitch(home);
+        assertFalse(serverTokens().contains("1001"));
+        flipNotificationSwitch(home);
+        assertTrue(AppHost.serverState(), serverTokens().contains(token));
+    }
+
+    @Test
+    public void failedRegistrationRetriesByAlarm() throws Exception {
+        shadowOf(AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1")).getNextStartedActivity();
+        Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod("stop").invoke(null);
+        // the app starts again while the server cannot be reached: registration fails
+        shadowOf(AppHost.launchApp()).getNextStartedActivity();
+        AppHost.idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm retry = alarms.getScheduledAlarms().stream()
+                .filter(a -> GcmRegistrar.class.getName().equals(
+                        shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .findFirst().get();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, retry.getType());
+
+        AppHost.start(AppHost.SAMPLE_DATA);
+        alarms.fireAlarm(retry);
+        AppHost.idle();
+        assertTrue(AppHost.serverState().contains(GcmRegistrar.getGcmId(mApp)));
+    }
+
+    @Test
+    public void j31UpdatePushStoresUpdateAndItsTapOpensIt() throws Exception {
+        AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
+        // the server publishes update 4 after the sync
+        ObjectMapper json = new ObjectMapper();
+        JsonNode data = json.readTree(new File(AppHost.SAMPLE_DATA));
+        for (JsonNode module : data.path("conferences").get(0).path("modules")) {
+            if (module.path("moduleID").asInt() == 102) {
+                ((ArrayNode) module.path("items")).addObject().put("ID", 4).put("date", "2030-06-10")
+                        .put("time", "11:00AM").put("text", LUNCH);
+            }
+        }
+        File file = new File("target/push-data/conference.json");
+        file.getParentFile().mkdirs();
+        json.writeValue(file, data);
+        AppHost.start(file.getPath());
+
+        push("pageID", "102", "updateID", "4", "message", LUNCH);
+        assertTrue(CCApplication.instance().dao().updates().getAll(102).stream()
+                .anyMatch(u -> u.getUpdateId() == 4 && u.getText().equals(LUNCH)));
+        Notification shown = onlyNotification();
+        assertEquals("New update", shadowOf(shown).getContentTitle().toString());
+        assertEquals(LUNCH, shadowOf(shown).getContentText().toString());
+        Intent detail = tap(shown);
+        assertEquals(UpdateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(4, detail.getLongExtra("extra.update.id", -1));
+        assertEquals("Updates", detail.getStringExtra("extra.module.name"));
+    }
+
+    @Test
+    public void postPushOpensPostAndNothingShowsWithNotificationsOff() throws Exception {
+        HomeActivity home = AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
+        String postId = postAsBert("Who joins the morning run?");
+        push("pageID", "103", "postID", postId, "message", "Who joins the morning run?");
+        assertTrue(storedPost(postId));
+        Intent detail = tap(onlyNotification());
+        assertEquals(DiscussionDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Long.parseLong(postId), detail.getLongExtra("extra.discussion.id", -1));
+        assertEquals(103, detail.getLongExtra("extra.module.id", -1));
+
+        flipNotificationSwitch(home);
+        String laterId = postAsBert("The run starts at 7.");
+        push("pageID", "103", "postID", laterId, "message", "The run starts at 7.");
+        onlyNotification();
+        assertFalse(storedPost(laterId));
+    }
+
+    /**
+     * Signs the second attendee in and adds a post to the discussion module; returns its id.
+     */
+    private static String postAsBert(String aText) throws Exception {
+        SigninRequest signIn = new SigninRequest(CCApplication.instance().urlConfig());
+        signIn.setConferenceId("DEMO2030");
+        signIn.setEmail("bert.tester@example.org");
+        signIn.setPassword("stand-in-pass-2");
+        AddPostRequest post = new AddPostRequest(CCApplication.instance().urlConfig());
+        post.setToken(signIn.loadDataFromNetwork().getResult().token);
+        post.setDiscussionId("103");
+        post.setText(aText);
+        return post.loadDataFromNetwork().getResult().getDiscussion().id;
+    }
+
+    private static boolean storedPost(String aId) {
+        return CCApplication.instance().dao().discussions().getAll(103).stream()
+                .anyMatch(p -> String.valueOf(p.getPostId()).equals(aId));
+    }
+
+    /**
+     * The user's tap on the notification switch in Home's drawer (a Switch reports no click
+     * listener, so AppHost.tap does not fit).
+     */
+    private static void flipNotificationSwitch(HomeActivity aHome) {
+        aHome.findViewById(R.id.switchNotification).performClick();
+        AppHost.idle();
+    }
+
+    private static String serverTokens() {
+        String state = AppHost.serverState().replaceAll("\\s", "");
+        return state.substring(state.indexOf("\"deviceTokens\""), state.indexOf("\"agenda\""));
+    }
+
+    /**
+     * Delivers a GCM data message to the app's manifest receiver, and runs what it starts.
+     */
+    private void push(String... aExtras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
+                .putExtra("from", SENDER);
+        for (int i = 0; i < aExtras.length; i += 2) {
+            intent.putExtra(aExtras[i], aExtras[i + 1]);
+        }
+        mApp.sendBroadcast(intent);
+        AppHost.idle();
+    }
+
+    private Notification onlyNotification() {
+        List<Notification> shown = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    /**
+     * Starts the notification's tap intent in the activity the manifest resolves it to, then the
+     * Home screen that one starts; returns what Home starts.
+     */
+    private Intent tap(Notification aNotification) {
+        Intent intent = shadowOf(aNotification.contentIntent).getSavedIntent();
+        String target = mApp.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(LoginConferenceActivity.class.getName(), target);
+        Activity home = AppHost.next(AppHost.launch(LoginConferenceActivity.class, intent));
+        assertTrue(home instanceof HomeActivity);
+        return shadowOf(home).getNextStartedActivity();
+    }
+}

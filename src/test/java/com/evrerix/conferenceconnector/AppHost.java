@@ -275,9 +275,17 @@ public final class AppHost {
 
     /** Taps the Home tile titled aTitle and starts the screen it opens. */
     public static Activity openModule(HomeActivity aHome, String aTitle) {
+        tap(tile(aHome, aTitle));
+        return next(aHome);
+    }
+
+    /**
+     * The Home tile titled aTitle, on the shown page or else on the page it is on, which the pager
+     * is then swiped to.
+     */
+    public static ModuleView tile(HomeActivity aHome, String aTitle) {
         ViewPager pager = (ViewPager) aHome.findViewById(R.id.vpHomeModules);
         assertTrue("no module pages", pager.getAdapter() != null);
-        // The shown page first, then the others, each swiped to as the user would.
         int shown = pager.getCurrentItem();
         for (int page = -1; page < pager.getAdapter().getCount(); page++) {
             if (page == shown) {
@@ -291,8 +299,7 @@ public final class AppHost {
                 View pageView = pager.getChildAt(i);
                 ModuleView tile = pageView.getLeft() == pager.getScrollX() ? findTile(pageView, aTitle) : null;
                 if (tile != null) {
-                    tap(tile);
-                    return next(aHome);
+                    return tile;
                 }
             }
         }

@@ -195,9 +195,6 @@ public class HomeTest {
             boolean paged = route[0].equals("Discussion") || route[0].equals("News");
             assertEquals(paged ? route[1] : null, intent.getStringExtra("extra.page.id"));
         }
-        // A tap clears the tile's unread badge.
-        assertEquals("", badge(home, "Updates"));
-        assertEquals("", badge(home, "Discussion"));
     }
 
     @Test

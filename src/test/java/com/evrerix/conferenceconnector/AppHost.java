@@ -26,12 +26,14 @@ import com.evrerix.conferenceconnector.ui.widget.ModuleView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,11 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
     public static final String SAMPLE_DATA = "stubs/data/conference.json";
 
+    /**
+     * The screens started through launch that are not destroyed yet.
+     */
+    private static final List<ActivityController<?>> sScreens = new ArrayList<>();
+
     private AppHost() {
     }
 
@@ -51,6 +58,7 @@ public final class AppHost {
      * the app has fetched its URL config. Returns the server's API base URI.
      */
     public static String start(String aDataFile) {
+        sScreens.clear();
         String uri = startServer(aDataFile);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.setComponentNameAndServiceForBindService(
@@ -92,6 +100,14 @@ public final class AppHost {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // A finished screen is destroyed, as Android does.
+            for (Iterator<ActivityController<?>> screens = sScreens.iterator(); screens.hasNext(); ) {
+                ActivityController<?> screen = screens.next();
+                if (screen.get().isFinishing()) {
+                    screens.remove();
+                    screen.pause().stop().destroy();
+                }
+            }
             // A started screen comes up before a started service has done its work, as on a device.
             if (app.peekNextStartedActivity() != null) {
                 return;
@@ -149,9 +165,10 @@ public final class AppHost {
      * Starts aClass with aIntent through its whole start-up, and idles.
      */
     public static <T extends Activity> T launch(Class<T> aClass, Intent aIntent) {
-        T activity = Robolectric.buildActivity(aClass, aIntent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(aClass, aIntent).setup();
+        sScreens.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /**

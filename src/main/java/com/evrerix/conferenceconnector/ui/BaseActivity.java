@@ -15,6 +15,9 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.SpiceRequest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of every screen: runs server requests on the RoboSpice service while the screen is started,
  * shows one loading dialog at a time and loads images.
@@ -24,6 +27,7 @@ public class BaseActivity extends Activity {
 
     private final SpiceManager mSpiceManager = new SpiceManager(CCApiService.class);
     private ProgressDialog mLoadingDialog;
+    private final List<ImageView> mLoadTargets = new ArrayList<>();
 
     @Override
     protected void onStart() {
@@ -100,10 +104,14 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Loads the bitmap of aUrl without a view; aListener gets it.
+     * Loads the bitmap of aUrl for aListener alone. Universal Image Loader 1.8 holds the view of a
+     * load only weakly and drops the load, with no callback, once that view is collected; so the
+     * load goes into a view this screen keeps.
      */
     public void loadImage(String aUrl, ImageLoadingListener aListener) {
-        ImageLoader.getInstance().loadImage(aUrl, aListener);
+        ImageView target = new ImageView(this);
+        mLoadTargets.add(target);
+        ImageLoader.getInstance().displayImage(aUrl, target, aListener);
     }
 
     /**

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.evrerix.conferenceconnector.CCApplication;
@@ -411,7 +410,7 @@ public class LoginConferenceActivity extends BaseActivity
 	{
 		String innerLogo = aResult.getResult().innerLogo;
 		final String mainLogo = aResult.getResult().mainLogo;
-		ImageLoader.getInstance().loadImage(innerLogo, new SimpleImageLoadingListener()
+		loadImage(innerLogo, new SimpleImageLoadingListener()
 		{
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
@@ -433,7 +432,7 @@ public class LoginConferenceActivity extends BaseActivity
 
 	protected void loadMainLogo(final String aMainLogo, final CheckConfResponse aResult, final String aCode)
 	{
-		ImageLoader.getInstance().loadImage(aMainLogo, new SimpleImageLoadingListener()
+		loadImage(aMainLogo, new SimpleImageLoadingListener()
 		{
 
 			@Override

@@ -60,9 +60,9 @@ public class PushTest {
         assertTrue(AppHost.serverState(), serverTokens().contains(token));
         HomeActivity home = (HomeActivity) AppHost.next(loading);
         flipNotificationSwitch(home);
-        assertFalse(serverTokens().contains("1001"));
+        AppHost.waitUntil(() -> !serverTokens().contains("1001"));
         flipNotificationSwitch(home);
-        assertTrue(AppHost.serverState(), serverTokens().contains(token));
+        AppHost.waitUntil(() -> serverTokens().contains(token));
     }
 
     @Test

@@ -237,6 +237,8 @@ public class HomeTest {
         Activity loading = AppHost.signIn("DEMO2030", ADA, "stand-in-pass-1");
         bertPosts("Who is going to the keynote?");
         HomeActivity home = (HomeActivity) AppHost.next(loading);
+        // Home's update check answers in the background.
+        AppHost.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         List<String> texts = AppHost.texts(ask.getWindow().getDecorView());

@@ -17,7 +17,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.TmpNav;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,15 +44,15 @@ public class ContentRulesTest {
 
     @Test
     public void searchFiltersEachListOnItsOwnField() {
-        Activity home = TmpNav.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
+        HomeActivity home = AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
         // updates: the text, in any case
-        Activity updates = TmpNav.openModule(home, "Updates");
+        Activity updates = AppHost.openModule(home, "Updates");
         ListView rows = updates.findViewById(R.id.lvUpdates);
         search(updates, "RECEPTION", rows, 1);
         assertEquals("The welcome reception starts at 7 pm in the foyer.", AppHost.texts(rows).get(1));
 
         // news: the title, within the chosen source only
-        Activity news = TmpNav.openModule(home, "News");
+        Activity news = AppHost.openModule(home, "News");
         ListView items = news.findViewById(R.id.listview);
         AppHost.waitUntil(() -> items.getCount() == 1);
         search(news, "venue", items, 0);
@@ -63,7 +62,7 @@ public class ContentRulesTest {
         search(news, "Venue", items, 1);
 
         // discussions: the text or the author
-        Activity discussions = TmpNav.openModule(home, "Discussion");
+        Activity discussions = AppHost.openModule(home, "Discussion");
         ListView posts = discussions.findViewById(R.id.lvDiscussion);
         search(discussions, "bert", posts, 1);
         assertEquals("Looking forward to the testing workshop!", AppHost.texts(posts).get(2));
@@ -71,7 +70,7 @@ public class ContentRulesTest {
         assertEquals("Ada Sample", AppHost.texts(posts).get(0));
 
         // exhibitors: the name; a found row opens its place in the whole list
-        Activity exhibitors = TmpNav.openModule(home, "Exhibitors");
+        Activity exhibitors = AppHost.openModule(home, "Exhibitors");
         ListView names = exhibitors.findViewById(R.id.listview);
         search(exhibitors, "cloud", names, 1);
         names.performItemClick(names.getChildAt(0), 0, 0);
@@ -80,26 +79,26 @@ public class ContentRulesTest {
 
     @Test
     public void readStateReachesServerOnce() throws Exception {
-        Activity home = TmpNav.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
+        HomeActivity home = AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
         // updates: sent when the list is left, then stored as read
-        Activity updates = TmpNav.openModule(home, "Updates");
+        Activity updates = AppHost.openModule(home, "Updates");
         assertFalse(state().getJSONObject("readUpdates").has("1001"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(updates);
         AppHost.idle();
         assertEquals("[2,3]", state().getJSONObject("readUpdates").getJSONArray("1001").toString());
-        Activity again = TmpNav.openModule(home, "Updates");
+        Activity again = AppHost.openModule(home, "Updates");
         ListView rows = again.findViewById(R.id.lvUpdates);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.imgNew).getVisibility());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         // discussions: sent when the list is shown, marked new until it is left
-        Activity discussions = TmpNav.openModule(home, "Discussion");
+        Activity discussions = AppHost.openModule(home, "Discussion");
         assertEquals("[1,2]", state().getJSONObject("readDiscussions").getJSONArray("1001").toString());
         ListView posts = discussions.findViewById(R.id.lvDiscussion);
         assertEquals(View.VISIBLE, posts.getChildAt(0).findViewById(R.id.imgNew).getVisibility());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(discussions);
-        Activity back = TmpNav.openModule(home, "Discussion");
+        Activity back = AppHost.openModule(home, "Discussion");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         posts = back.findViewById(R.id.lvDiscussion);
         assertEquals(View.GONE, posts.getChildAt(0).findViewById(R.id.imgNew).getVisibility());
@@ -109,9 +108,9 @@ public class ContentRulesTest {
     public void guestGetsGuestAlertForDeleteAndNewPost() throws Exception {
         Activity join = AppHost.enterCode("DEMO2030");
         AppHost.tap(join.findViewById(R.id.btnJoinAsGuest));
-        Activity home = TmpNav.homeAfter(AppHost.sync(AppHost.awaitNext(join)));
+        HomeActivity home = (HomeActivity) AppHost.next(AppHost.sync(AppHost.awaitNext(join)));
 
-        Activity updates = TmpNav.openModule(home, "Updates");
+        Activity updates = AppHost.openModule(home, "Updates");
         ListView rows = updates.findViewById(R.id.lvUpdates);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity detail = AppHost.next(updates);
@@ -123,7 +122,7 @@ public class ContentRulesTest {
         assertFalse(detail.isFinishing());
         assertEquals(0, state().getJSONObject("deletedUpdates").length());
 
-        Activity discussions = TmpNav.openModule(home, "Discussion");
+        Activity discussions = AppHost.openModule(home, "Discussion");
         shadowOf(discussions).clickMenuItem(R.id.action_new);
         AppHost.idle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

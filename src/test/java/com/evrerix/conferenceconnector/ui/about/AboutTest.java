@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.TmpNav;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class AboutTest {
 
     @Test
     public void j15AboutShowsModuleHtmlAndMailLinkOpensMail() {
-        Activity about = TmpNav.openModule(TmpNav.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "About");
+        Activity about = AppHost.openModule(AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "About");
         assertEquals("About", about.getTitle().toString());
         WebView page = about.findViewById(R.id.tvText);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Two days of talks and workshops"));

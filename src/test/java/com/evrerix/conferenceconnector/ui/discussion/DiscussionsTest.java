@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.TmpNav;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +36,7 @@ public class DiscussionsTest {
 
     @Test
     public void j18DiscussionsListDetailAndNewPost() throws Exception {
-        Activity list = TmpNav.openModule(TmpNav.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "Discussion");
+        Activity list = AppHost.openModule(AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "Discussion");
         ListView rows = list.findViewById(R.id.lvDiscussion);
         assertEquals(Arrays.asList("Bert Tester", "02 Jun 2030 02:40pm", "Looking forward to the testing workshop!",
                 "Ada Sample", "01 Jun 2030 10:05am", "Is anyone sharing a taxi from the airport on the 9th?"),

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.TmpNav;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +34,14 @@ public class ExhibitorsTest {
 
     @Test
     public void j19ExhibitorsListMapDetailAndEnlargedImage() {
-        Activity list = TmpNav.openModule(TmpNav.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "Exhibitors");
+        Activity list = AppHost.openModule(AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "Exhibitors");
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(Arrays.asList("Example Devices", "Placeholder Press", "Sample Cloud"), AppHost.texts(rows));
         ViewFlipper flipper = list.findViewById(R.id.flipper);
         AppHost.tap(list.findViewById(R.id.btnRight));
         assertEquals(R.id.imgMap, flipper.getCurrentView().getId());
+        // the module's map image, fetched from the server
+        AppHost.waitUntil(() -> ((ImageView) list.findViewById(R.id.imgMap)).getDrawable() != null);
         AppHost.tap(list.findViewById(R.id.btnLeft));
         assertEquals(R.id.listview, flipper.getCurrentView().getId());
 

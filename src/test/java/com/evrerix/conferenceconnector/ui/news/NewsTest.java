@@ -12,7 +12,6 @@ import android.widget.Spinner;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.TmpNav;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class NewsTest {
 
     @Test
     public void j17NewsFetchedBySourceDetailFollowsLinks() {
-        Activity news = TmpNav.openModule(TmpNav.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "News");
+        Activity news = AppHost.openModule(AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "News");
         ListView rows = news.findViewById(R.id.listview);
         AppHost.waitUntil(() -> rows.getCount() > 0);
         Spinner sources = news.findViewById(R.id.spinnerSource);

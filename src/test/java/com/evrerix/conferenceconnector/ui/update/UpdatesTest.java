@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.CCApplication;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.TmpNav;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +34,7 @@ public class UpdatesTest {
 
     @Test
     public void j16UpdatesListMarksUnreadDetailStepsAndDeletes() throws Exception {
-        Activity list = TmpNav.openModule(TmpNav.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "Updates");
+        Activity list = AppHost.openModule(AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "Updates");
         ListView rows = list.findViewById(R.id.lvUpdates);
         assertEquals(3, rows.getCount());
         // newest first; updates 3 and 2 are unread, 1 was read

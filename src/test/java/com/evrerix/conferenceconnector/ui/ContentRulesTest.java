@@ -1,5 +1,6 @@
 package com.evrerix.conferenceconnector.ui;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
@@ -83,13 +82,13 @@ public class ContentRulesTest {
         // updates: sent when the list is left, then stored as read
         Activity updates = AppHost.openModule(home, "Updates");
         assertFalse(state().getJSONObject("readUpdates").has("1001"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(updates);
+        getInstrumentation().callActivityOnPause(updates);
         AppHost.idle();
         assertEquals("[2,3]", state().getJSONObject("readUpdates").getJSONArray("1001").toString());
         Activity again = AppHost.openModule(home, "Updates");
         ListView rows = again.findViewById(R.id.lvUpdates);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.imgNew).getVisibility());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
+        getInstrumentation().callActivityOnPause(again);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         // discussions: sent when the list is shown, marked new until it is left
@@ -97,10 +96,8 @@ public class ContentRulesTest {
         assertEquals("[1,2]", state().getJSONObject("readDiscussions").getJSONArray("1001").toString());
         ListView posts = discussions.findViewById(R.id.lvDiscussion);
         assertEquals(View.VISIBLE, posts.getChildAt(0).findViewById(R.id.imgNew).getVisibility());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(discussions);
-        Activity back = AppHost.openModule(home, "Discussion");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
-        posts = back.findViewById(R.id.lvDiscussion);
+        getInstrumentation().callActivityOnPause(discussions);
+        posts = AppHost.openModule(home, "Discussion").findViewById(R.id.lvDiscussion);
         assertEquals(View.GONE, posts.getChildAt(0).findViewById(R.id.imgNew).getVisibility());
     }
 

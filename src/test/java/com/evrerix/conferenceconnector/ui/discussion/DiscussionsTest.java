@@ -13,7 +13,6 @@ import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,12 +56,12 @@ public class DiscussionsTest {
         shadowOf(post).clickMenuItem(R.id.action_accept);
         AppHost.idle();
         assertFalse(post.isFinishing());
-        assertEquals(0, state().getJSONArray("posts").length());
+        assertEquals(0, new JSONObject(AppHost.serverState()).getJSONArray("posts").length());
 
         ((EditText) post.findViewById(R.id.etPost)).setText("Who is going to the meetup?");
         shadowOf(post).clickMenuItem(R.id.action_accept);
         AppHost.waitUntil(post::isFinishing);
-        JSONArray posts = state().getJSONArray("posts");
+        JSONArray posts = new JSONObject(AppHost.serverState()).getJSONArray("posts");
         assertEquals(1, posts.length());
         assertEquals("Who is going to the meetup?", posts.getJSONObject(0).getString("text"));
         shadowOf(list).receiveResult(new Intent(list, NewPostActivity.class), shadowOf(post).getResultCode(),
@@ -72,13 +71,5 @@ public class DiscussionsTest {
         List<String> shown = AppHost.texts(rows);
         assertEquals(Arrays.asList("Ada Sample", "Who is going to the meetup?"),
                 Arrays.asList(shown.get(6), shown.get(8)));
-    }
-
-    private static JSONObject state() {
-        try {
-            return new JSONObject(AppHost.serverState());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -14,7 +14,6 @@ import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.CCApplication;
 import com.evrerix.conferenceconnector.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,18 +50,10 @@ public class UpdatesTest {
         assertEquals("09 June 2030 06:30 pm", text(detail, R.id.tvDate));
 
         shadowOf(detail).clickMenuItem(R.id.action_discard);
-        AppHost.waitUntil(() -> state().optJSONObject("deletedUpdates").has("1001"));
-        assertEquals("[2]", state().getJSONObject("deletedUpdates").getJSONArray("1001").toString());
+        AppHost.waitUntil(() -> !AppHost.serverState().contains("\"deletedUpdates\" : { }"));
+        assertEquals("[2]", new JSONObject(AppHost.serverState()).getJSONObject("deletedUpdates").getJSONArray("1001").toString());
         assertTrue(detail.isFinishing());
         assertEquals(2, CCApplication.instance().dao().updates().getAll(102).size());
-    }
-
-    private static JSONObject state() {
-        try {
-            return new JSONObject(AppHost.serverState());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String text(Activity aActivity, int aId) {

@@ -10,14 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.ui.widget.ModuleView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,31 +74,15 @@ public class UrlButtonTest {
     public void urlButtonWithInvalidUrlAlertsAndExternalOneOpensOutside() {
         AppHost.start("src/test/resources/data/url_buttons.json");
         HomeActivity home = AppHost.home("LINKS2030", "dora.links@example.com", "stand-in-pass-4");
-        AppHost.tap(tile(home.getWindow().getDecorView(), "Broken link"));
+        AppHost.tap(AppHost.tile(home, "Broken link"));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("Error", "This link is not a valid web address.", "OK"),
                 AppHost.texts(alert.getWindow().getDecorView()));
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        AppHost.tap(tile(home.getWindow().getDecorView(), "Venue site"));
+        AppHost.tap(AppHost.tile(home, "Venue site"));
         Intent outside = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("http://venue.example/", outside.getDataString());
-    }
-
-    /**
-     * The Home tile titled aTitle under aView (both tiles of the test data are on the first page).
-     */
-    private static View tile(View aView, String aTitle) {
-        if (aView instanceof ModuleView && AppHost.texts(aView).contains(aTitle)) {
-            return aView;
-        }
-        for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-            View tile = tile(((ViewGroup) aView).getChildAt(i), aTitle);
-            if (tile != null) {
-                return tile;
-            }
-        }
-        return null;
     }
 }

@@ -215,8 +215,7 @@ public class HomeTest {
         Activity about = AppHost.openModule(home, "About");
         shadowOf(about).clickMenuItem(android.R.id.home);
         HomeActivity back = (HomeActivity) AppHost.next(about);
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
+        AlertDialog alert = shownAlert();
         assertFalse(shadowOf(alert).isCancelable());
         assertTrue(AppHost.texts(alert.getWindow().getDecorView()).contains(back.getString(R.string.guest_not_allow_join)));
         assertEquals(back.getString(R.string.join), alert.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
@@ -237,10 +236,7 @@ public class HomeTest {
         Activity loading = AppHost.signIn("DEMO2030", ADA, "stand-in-pass-1");
         bertPosts("Who is going to the keynote?");
         HomeActivity home = (HomeActivity) AppHost.next(loading);
-        // Home's update check answers in the background.
-        AppHost.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(ask.isShowing());
+        AlertDialog ask = shownAlert();
         List<String> texts = AppHost.texts(ask.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Updates") && texts.contains(home.getString(R.string.update_question)));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -270,10 +266,18 @@ public class HomeTest {
         bertPosts("Who is going to the keynote?");
         HomeActivity home = (HomeActivity) AppHost.next(loading);
         assertEquals("2", badge(home, "Discussion"));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shownAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.waitUntil(() -> badge(home, "Discussion").equals("3"));
         assertTrue(AppConfig.getCancelUpdate(home));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Waits for Home's background checks to show their alert, and returns it. */
+    private static AlertDialog shownAlert() {
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Taps the action bar's home button and lets the drawer slide in, frame by frame. */

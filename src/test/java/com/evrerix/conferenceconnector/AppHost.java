@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrerix.conferenceconnector.api.request.conference.AddPostRequest;
+import com.evrerix.conferenceconnector.api.request.door.SigninRequest;
 import com.evrerix.conferenceconnector.api.service.CCApiService;
 import com.evrerix.conferenceconnector.ui.DisclaimerActivity;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part, shared by every test and the start: runs the stand-in server, binds RoboSpice's
@@ -314,7 +317,8 @@ public final class AppHost {
             }
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View pageView = pager.getChildAt(i);
-                ModuleView tile = pageView.getLeft() == pager.getScrollX() ? findTile(pageView, aTitle) : null;
+                ModuleView tile = pageView.getLeft() == pager.getScrollX() ? (ModuleView) find(pageView, view -> view instanceof ModuleView
+                        && aTitle.contentEquals(((TextView) view.findViewById(R.id.tvTitle)).getText())) : null;
                 if (tile != null) {
                     return tile;
                 }
@@ -324,23 +328,45 @@ public final class AppHost {
         return null;
     }
 
-    /** The shown ModuleView under aView whose title is aTitle, or null. */
-    private static ModuleView findTile(View aView, String aTitle) {
+    /**
+     * The first shown view under aView (itself included) that aMatch accepts, or null.
+     */
+    public static View find(View aView, Predicate<View> aMatch) {
         if (aView.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (aView instanceof ModuleView) {
-            TextView title = (TextView) aView.findViewById(R.id.tvTitle);
-            return aTitle.contentEquals(title.getText()) ? (ModuleView) aView : null;
+        if (aMatch.test(aView)) {
+            return aView;
         }
-        if (aView instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-                ModuleView tile = findTile(((ViewGroup) aView).getChildAt(i), aTitle);
-                if (tile != null) {
-                    return tile;
-                }
+        for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+            View found = find(((ViewGroup) aView).getChildAt(i), aMatch);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /**
+     * The shown TextView under aView that reads aText, or null.
+     */
+    public static View findText(View aView, String aText) {
+        return find(aView, view -> view instanceof TextView && aText.contentEquals(((TextView) view).getText()));
+    }
+
+    /**
+     * Signs aEmail in with the app's own request and adds a post with aText to the discussion
+     * module aPageId, as another attendee's device would; returns the post's id.
+     */
+    public static String addPost(String aEmail, String aPassword, String aPageId, String aText) throws Exception {
+        SigninRequest signIn = new SigninRequest(CCApplication.instance().urlConfig());
+        signIn.setConferenceId("DEMO2030");
+        signIn.setEmail(aEmail);
+        signIn.setPassword(aPassword);
+        AddPostRequest post = new AddPostRequest(CCApplication.instance().urlConfig());
+        post.setToken(signIn.loadDataFromNetwork().getResult().token);
+        post.setDiscussionId(aPageId);
+        post.setText(aText);
+        return post.loadDataFromNetwork().getResult().getDiscussion().id;
     }
 }

@@ -15,8 +15,6 @@ import android.content.Intent;
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.CCApplication;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.api.request.conference.AddPostRequest;
-import com.evrerix.conferenceconnector.api.request.door.SigninRequest;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.LoginConferenceActivity;
 import com.evrerix.conferenceconnector.ui.discussion.DiscussionDetailActivity;
@@ -117,7 +115,7 @@ public class PushTest {
     @Test
     public void postPushOpensPostAndNothingShowsWithNotificationsOff() throws Exception {
         HomeActivity home = AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
-        String postId = postAsBert("Who joins the morning run?");
+        String postId = AppHost.addPost("bert.tester@example.org", "stand-in-pass-2", "103", "Who joins the morning run?");
         push("pageID", "103", "postID", postId, "message", "Who joins the morning run?");
         assertTrue(storedPost(postId));
         Intent detail = tap(onlyNotification());
@@ -126,25 +124,10 @@ public class PushTest {
         assertEquals(103, detail.getLongExtra("extra.module.id", -1));
 
         flipNotificationSwitch(home);
-        String laterId = postAsBert("The run starts at 7.");
+        String laterId = AppHost.addPost("bert.tester@example.org", "stand-in-pass-2", "103", "The run starts at 7.");
         push("pageID", "103", "postID", laterId, "message", "The run starts at 7.");
         onlyNotification();
         assertFalse(storedPost(laterId));
-    }
-
-    /**
-     * Signs the second attendee in and adds a post to the discussion module; returns its id.
-     */
-    private static String postAsBert(String aText) throws Exception {
-        SigninRequest signIn = new SigninRequest(CCApplication.instance().urlConfig());
-        signIn.setConferenceId("DEMO2030");
-        signIn.setEmail("bert.tester@example.org");
-        signIn.setPassword("stand-in-pass-2");
-        AddPostRequest post = new AddPostRequest(CCApplication.instance().urlConfig());
-        post.setToken(signIn.loadDataFromNetwork().getResult().token);
-        post.setDiscussionId("103");
-        post.setText(aText);
-        return post.loadDataFromNetwork().getResult().getDiscussion().id;
     }
 
     private static boolean storedPost(String aId) {

@@ -29,8 +29,6 @@ import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.CCApplication;
 import com.evrerix.conferenceconnector.PhoneConferenceSync;
 import com.evrerix.conferenceconnector.R;
-import com.evrerix.conferenceconnector.api.request.conference.AddPostRequest;
-import com.evrerix.conferenceconnector.api.request.door.SigninRequest;
 import com.evrerix.conferenceconnector.config.AppConfig;
 import com.evrerix.conferenceconnector.db.dao.DaoManager;
 import com.evrerix.conferenceconnector.gcm.GcmRegistrar;
@@ -64,6 +62,7 @@ import java.util.Locale;
 public class HomeTest {
 
     private static final String ADA = "ada.sample@example.com";
+    private static final String BERT = "bert.tester@example.org";
 
     @Before
     public void setUp() {
@@ -234,7 +233,7 @@ public class HomeTest {
     @Test
     public void updateCheckAsksThenSyncsAndRefreshSyncsAtOnce() throws Exception {
         Activity loading = AppHost.signIn("DEMO2030", ADA, "stand-in-pass-1");
-        bertPosts("Who is going to the keynote?");
+        AppHost.addPost(BERT, "stand-in-pass-2", "103", "Who is going to the keynote?");
         HomeActivity home = (HomeActivity) AppHost.next(loading);
         AlertDialog ask = shownAlert();
         List<String> texts = AppHost.texts(ask.getWindow().getDecorView());
@@ -247,7 +246,7 @@ public class HomeTest {
         assertEquals("3", badge(synced, "Discussion"));
 
         // A change found by Refresh syncs without asking.
-        bertPosts("See you there.");
+        AppHost.addPost(BERT, "stand-in-pass-2", "103", "See you there.");
         AppHost.tap(synced.findViewById(R.id.btnRefresh));
         AppHost.waitUntil(() -> shadowOf(synced).peekNextStartedActivity() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
@@ -263,7 +262,7 @@ public class HomeTest {
     @Test
     public void declinedUpdateStillFetchesNewPostsForTheBadges() throws Exception {
         Activity loading = AppHost.signIn("DEMO2030", ADA, "stand-in-pass-1");
-        bertPosts("Who is going to the keynote?");
+        AppHost.addPost(BERT, "stand-in-pass-2", "103", "Who is going to the keynote?");
         HomeActivity home = (HomeActivity) AppHost.next(loading);
         assertEquals("2", badge(home, "Discussion"));
         shownAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -296,19 +295,6 @@ public class HomeTest {
         String token = GcmRegistrar.getGcmId(aActivity);
         assertFalse(token.isEmpty());
         return token;
-    }
-
-    /** Bert, on his own device, posts to the discussion. */
-    private static void bertPosts(String aText) throws Exception {
-        SigninRequest signIn = new SigninRequest(CCApplication.instance().urlConfig());
-        signIn.setConferenceId("DEMO2030");
-        signIn.setEmail("bert.tester@example.org");
-        signIn.setPassword("stand-in-pass-2");
-        AddPostRequest post = new AddPostRequest(CCApplication.instance().urlConfig());
-        post.setToken(signIn.loadDataFromNetwork().getResult().token);
-        post.setDiscussionId("103");
-        post.setText(aText);
-        post.loadDataFromNetwork();
     }
 
     /** The unread count shown on a tile, or "" when none is shown. */

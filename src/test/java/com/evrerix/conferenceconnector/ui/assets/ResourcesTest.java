@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.CCApplication;
@@ -212,27 +210,9 @@ public class ResourcesTest {
      * The shown item (tile, list row or tree row) whose label reads aText.
      */
     private static View view(Activity aActivity, String aText) {
-        View label = find(aActivity.getWindow().getDecorView(), aText);
+        View label = AppHost.findText(aActivity.getWindow().getDecorView(), aText);
         assertTrue("no " + aText, label != null);
         return (View) label.getParent();
     }
 
-    /**
-     * The shown TextView under aView that reads aText, or null.
-     */
-    public static View find(View aView, String aText) {
-        if (aView.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (aView instanceof TextView && aText.equals(((TextView) aView).getText().toString())) {
-            return aView;
-        }
-        for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-            View found = find(((ViewGroup) aView).getChildAt(i), aText);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

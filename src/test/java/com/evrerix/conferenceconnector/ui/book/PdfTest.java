@@ -82,7 +82,7 @@ public class PdfTest {
         assertEquals(Arrays.asList("Page 1", "Page 3"), AppHost.texts(pages));
         pages.getOnItemLongClickListener().onItemLongClick(pages, pages.getChildAt(0), 0, 0);
         AppHost.idle();
-        AppHost.tap(ResourcesTest.find(bookmarks.getWindow().getDecorView(), bookmarks.getString(R.string.action_remove)));
+        AppHost.tap(AppHost.findText(bookmarks.getWindow().getDecorView(), bookmarks.getString(R.string.action_remove)));
         bookmarks.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         bookmarks.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppHost.idle();

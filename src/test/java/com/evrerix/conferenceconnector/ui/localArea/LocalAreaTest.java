@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SearchView;
@@ -77,7 +76,7 @@ public class LocalAreaTest {
 
         // Search by name keeps each place's number.
         AppHost.tap(screen.getWindow().getDecorView().findViewById(R.id.action_search));
-        SearchView search = find(screen.getWindow().getDecorView(), SearchView.class);
+        SearchView search = (SearchView) AppHost.find(screen.getWindow().getDecorView(), SearchView.class::isInstance);
         search.setQuery("DOCK", false);
         AppHost.idle();
         assertEquals("1 result", text(screen.findViewById(R.id.tvResults)));
@@ -178,18 +177,4 @@ public class LocalAreaTest {
         return ((TextView) aView).getText().toString();
     }
 
-    private static <T extends View> T find(View aView, Class<T> aClass) {
-        if (aClass.isInstance(aView)) {
-            return aClass.cast(aView);
-        }
-        if (aView instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-                T found = find(((ViewGroup) aView).getChildAt(i), aClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

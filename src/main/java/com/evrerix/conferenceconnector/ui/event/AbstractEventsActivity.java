@@ -332,6 +332,9 @@ public abstract class AbstractEventsActivity extends ModuleActivity {
                     mMap.put(key, list);
                 }
             }
+            for (List<ScheduleEventItem> scheduleEventItems : mMap.values()) {
+                sortByTime(scheduleEventItems);
+            }
             // "Others" is held aside so it is not sorted with the named groups. It is then put
             // back as the first header. A color filter whose name is literally "Others" shares
             // that group.

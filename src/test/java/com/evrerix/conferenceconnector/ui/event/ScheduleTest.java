@@ -23,6 +23,9 @@ import com.evrerix.conferenceconnector.CCApplication;
 import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.speaker.SpeakerDetailActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -154,7 +158,21 @@ public class ScheduleTest {
     }
 
     @Test
-    public void groupsByDayColourAndEachFilterWithOthersLast() {
+    public void groupsByDayColourAndEachFilterInTimeOrderWithOthersLast() throws Exception {
+        // The keynote (5001) and the next talk (5002) swap times, so the events' map order is not time order.
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode data = (ObjectNode) json.readTree(new File(AppHost.SAMPLE_DATA));
+        for (JsonNode module : data.path("conferences").get(0).path("modules")) {
+            if ("schedule".equals(module.path("type").asText())) {
+                ObjectNode keynote = (ObjectNode) module.path("events").get(0);
+                ObjectNode talk = (ObjectNode) module.path("events").get(1);
+                keynote.put("startTime", "10:30AM").put("endTime", "11:30AM");
+                talk.put("startTime", "09:00AM").put("endTime", "10:00AM");
+            }
+        }
+        File swapped = new File("target/schedule-swapped-times.json");
+        json.writeValue(swapped, data);
+        AppHost.start(swapped.getPath());
         Activity schedule = open("ada.sample@example.com", "Schedule");
         Spinner spinner = schedule.findViewById(R.id.spFilter);
         List<String> groupings = new ArrayList<>();
@@ -164,18 +182,18 @@ public class ScheduleTest {
             groupings.add(spinner.getSelectedItem() + " " + rows(schedule));
         }
         assertEquals(Arrays.asList(
-                "Time [Monday, June 10: 09:00AM - 10:00AM Opening keynote; 10:30AM - 11:30AM Building offline-first apps;"
+                "Time [Monday, June 10: 09:00AM - 10:00AM Building offline-first apps; 10:30AM - 11:30AM Opening keynote;"
                         + " 02:00PM - 04:00PM Hands-on: testing with stand-ins,"
                         + " Tuesday, June 11: 09:30AM - 10:30AM Design systems panel; 04:00PM - 05:00PM Closing session]",
-                "Session type [Talk: June 10, 09:00AM - 10:00AM Opening keynote; June 10, 10:30AM - 11:30AM Building offline-first apps;"
+                "Session type [Talk: June 10, 09:00AM - 10:00AM Building offline-first apps; June 10, 10:30AM - 11:30AM Opening keynote;"
                         + " June 11, 09:30AM - 10:30AM Design systems panel; June 11, 04:00PM - 05:00PM Closing session,"
                         + " Workshop: June 10, 02:00PM - 04:00PM Hands-on: testing with stand-ins]",
                 "Track [Design: June 11, 09:30AM - 10:30AM Design systems panel,"
-                        + " General: June 10, 09:00AM - 10:00AM Opening keynote; June 11, 04:00PM - 05:00PM Closing session,"
-                        + " Mobile: June 10, 10:30AM - 11:30AM Building offline-first apps; June 10, 02:00PM - 04:00PM Hands-on: testing with stand-ins]",
+                        + " General: June 10, 10:30AM - 11:30AM Opening keynote; June 11, 04:00PM - 05:00PM Closing session,"
+                        + " Mobile: June 10, 09:00AM - 10:00AM Building offline-first apps; June 10, 02:00PM - 04:00PM Hands-on: testing with stand-ins]",
                 "Level [Advanced: June 10, 02:00PM - 04:00PM Hands-on: testing with stand-ins,"
-                        + " Beginner: June 10, 09:00AM - 10:00AM Opening keynote; June 11, 09:30AM - 10:30AM Design systems panel,"
-                        + " Intermediate: June 10, 10:30AM - 11:30AM Building offline-first apps,"
+                        + " Beginner: June 10, 10:30AM - 11:30AM Opening keynote; June 11, 09:30AM - 10:30AM Design systems panel,"
+                        + " Intermediate: June 10, 09:00AM - 10:00AM Building offline-first apps,"
                         + " Others: June 11, 04:00PM - 05:00PM Closing session]"),
                 groupings);
         search(schedule, "session");

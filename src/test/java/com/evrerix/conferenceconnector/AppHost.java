@@ -75,7 +75,7 @@ public final class AppHost {
     /**
      * The server runs in the JVM's own class loader, so every Robolectric sandbox shares it.
      */
-    private static String startServer(String aDataFile) {
+    static String startServer(String aDataFile) {
         try {
             Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
             return (String) server.getMethod("start", String.class).invoke(null, aDataFile);

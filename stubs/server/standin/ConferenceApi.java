@@ -416,7 +416,8 @@ final class ConferenceApi {
     /**
      * getresources {pageID, updated?}: the folder tree. The app sends no updated, so it gets the
      * whole tree; with updated, only files changed after it and the folders holding them. A file's
-     * path carries "?asset=ID" so that every file has its own URL (the app names downloads by URL).
+     * path carries "?asset=ID&updated=MS" so that every file, and every version of it, has its own
+     * URL (the app names downloads by URL and takes a new version from a new URL).
      */
     private static ObjectNode resources(final Store aStore, final JsonNode aConf, final StandInServer.Req aReq) {
         final JsonNode mod = Store.module(aConf, "resource module", aReq.param("pageID"));
@@ -459,7 +460,8 @@ final class ConferenceApi {
                 final long id = f.path("assetID").asLong();
                 files.addObject().put("name", Store.text(f, "name")).put("updated", timeText(f, fileChanged))
                         .put("sequence", Store.text(f, "sequence")).put("assetID", id)
-                        .put("path", aStore.url(Store.text(f, "path")) + "?asset=" + id)
+                        .put("path", aStore.url(Store.text(f, "path")) + "?asset=" + id
+                                + "&updated=" + Store.parseTime(f.get("updated"), fileChanged))
                         .put("thumbnail", aStore.url(Store.text(f, "thumbnail")));
             }
         }

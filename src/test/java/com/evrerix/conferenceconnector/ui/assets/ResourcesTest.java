@@ -1,5 +1,6 @@
 package com.evrerix.conferenceconnector.ui.assets;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,9 @@ import com.evrerix.conferenceconnector.db.dao.ResourceDao;
 import com.evrerix.conferenceconnector.db.item.ResourceItem;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.book.PdfActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /**
@@ -83,6 +89,40 @@ public class ResourcesTest {
         assertEquals(Arrays.asList(), AppHost.texts(resources.findViewById(R.id.pnlContent)));
         assertNull(resources().get(MODULE, 311, USER));
         assertNull(shadowOf(resources).getNextStartedActivity());
+    }
+
+    @Test
+    public void updatedFileIsDownloadedAgainFromItsNewAddress() throws Exception {
+        HomeActivity home = home();
+        chooseAndRefresh(open(home), "Welcome deck");
+
+        // The organiser replaces the Welcome deck: new content, new updated time, same file name.
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode data = (ObjectNode) json.readTree(new File(AppHost.SAMPLE_DATA));
+        for (JsonNode module : data.path("conferences").get(0).path("modules")) {
+            if (module.path("moduleID").asLong() == MODULE) {
+                ((ObjectNode) module.path("folders").get(0).path("files").get(0)).put("updated", "2030-05-20 12:00:00");
+            }
+        }
+        File file = new File("target/resources-updated/conference.json");
+        new File(file.getParentFile(), "files").mkdirs();
+        json.writeValue(file, data);
+        byte[] deck = Files.readAllBytes(Paths.get("stubs/data/files/sample.pdf"));
+        byte[] version = "% version 2\n".getBytes("US-ASCII");
+        byte[] newDeck = Arrays.copyOf(deck, deck.length + version.length);
+        System.arraycopy(version, 0, newDeck, deck.length, version.length);
+        Files.write(Paths.get("target/resources-updated/files/sample.pdf"), newDeck);
+        AppHost.start(file.getPath());
+
+        AppHost.tap(home.findViewById(R.id.btnRefresh));
+        AppHost.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ResourcesActivity resources = open((HomeActivity) AppHost.next(AppHost.sync(AppHost.next(home))));
+        assertEquals(ResourceItem.Status.Updated, resources().get(MODULE, 311, USER).getStatus());
+        AppHost.tap(view(resources, "Welcome deck"));
+        AppHost.tap(view(resources, "Welcome deck"));
+        Activity reader = AppHost.next(resources);
+        assertFalse(reader.isFinishing());
+        assertArrayEquals(newDeck, Files.readAllBytes(Paths.get(resources().get(MODULE, 311, USER).getLocalPath())));
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -147,6 +148,9 @@ public class HomeTest {
         HomeActivity home = AppHost.home("DEMO2030", ADA, "stand-in-pass-1");
         String token = deviceToken(home);
         assertTrue(AppHost.serverState().contains(token));
+        // Home's conference check answers in the background (it re-reads the conference) before the user logs out.
+        Object info = ReflectionHelpers.getField(home, "mConferenceInfo");
+        AppHost.waitUntil(() -> ReflectionHelpers.getField(home, "mConferenceInfo") != info);
 
         AppHost.tap(home.findViewById(R.id.btnLogout));
         Activity launcher = AppHost.awaitNext(home);

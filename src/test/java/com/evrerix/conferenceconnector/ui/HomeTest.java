@@ -37,6 +37,7 @@ import com.evrerix.conferenceconnector.ui.assets.ResourceFolderActivity;
 import com.evrerix.conferenceconnector.ui.event.EventDetailActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.octo.android.robospice.SpiceManager;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
@@ -148,9 +149,9 @@ public class HomeTest {
         HomeActivity home = AppHost.home("DEMO2030", ADA, "stand-in-pass-1");
         String token = deviceToken(home);
         assertTrue(AppHost.serverState().contains(token));
-        // Home's conference check answers in the background (it re-reads the conference) before the user logs out.
-        Object info = ReflectionHelpers.getField(home, "mConferenceInfo");
-        AppHost.waitUntil(() -> ReflectionHelpers.getField(home, "mConferenceInfo") != info);
+        // The user logs out after Home's checks have answered (a late conference check stores the code again).
+        SpiceManager requests = ReflectionHelpers.getField(home, "mSpiceManager");
+        AppHost.waitUntil(() -> requests.getRequestToLaunchCount() == 0);
 
         AppHost.tap(home.findViewById(R.id.btnLogout));
         Activity launcher = AppHost.awaitNext(home);

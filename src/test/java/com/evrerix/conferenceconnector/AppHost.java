@@ -25,6 +25,9 @@ import com.evrerix.conferenceconnector.ui.DisclaimerActivity;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.LoadingActivity;
 import com.evrerix.conferenceconnector.ui.widget.ModuleView;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +35,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
@@ -70,6 +77,36 @@ public final class AppHost {
         // urlConfig() starts the app's own config fetch again while none is stored
         waitUntil(() -> !CCApplication.instance().urlConfig().getUri().isEmpty());
         return uri;
+    }
+
+    /**
+     * Starts (or reloads) the stand-in server, as start does, with the sample data as aChange leaves
+     * it, written to target/aName/conference.json; files the data names are served from target/aName.
+     */
+    public static void startChanged(String aName, Consumer<ObjectNode> aChange) {
+        try {
+            ObjectMapper json = new ObjectMapper();
+            ObjectNode data = (ObjectNode) json.readTree(new File(SAMPLE_DATA));
+            aChange.accept(data);
+            File file = new File("target/" + aName + "/conference.json");
+            file.getParentFile().mkdirs();
+            json.writeValue(file, data);
+            start(file.getPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The module aModuleId of the first conference in aData.
+     */
+    public static ObjectNode module(ObjectNode aData, long aModuleId) {
+        for (JsonNode module : aData.path("conferences").get(0).path("modules")) {
+            if (module.path("moduleID").asLong() == aModuleId) {
+                return (ObjectNode) module;
+            }
+        }
+        throw new IllegalArgumentException("no module " + aModuleId);
     }
 
     /**

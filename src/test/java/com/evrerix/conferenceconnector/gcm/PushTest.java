@@ -19,8 +19,6 @@ import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.LoginConferenceActivity;
 import com.evrerix.conferenceconnector.ui.discussion.DiscussionDetailActivity;
 import com.evrerix.conferenceconnector.ui.update.UpdateDetailActivity;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -87,18 +84,8 @@ public class PushTest {
     public void j31UpdatePushStoresUpdateAndItsTapOpensIt() throws Exception {
         AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
         // the server publishes update 4 after the sync
-        ObjectMapper json = new ObjectMapper();
-        JsonNode data = json.readTree(new File(AppHost.SAMPLE_DATA));
-        for (JsonNode module : data.path("conferences").get(0).path("modules")) {
-            if (module.path("moduleID").asInt() == 102) {
-                ((ArrayNode) module.path("items")).addObject().put("ID", 4).put("date", "2030-06-10")
-                        .put("time", "11:00AM").put("text", LUNCH);
-            }
-        }
-        File file = new File("target/push-data/conference.json");
-        file.getParentFile().mkdirs();
-        json.writeValue(file, data);
-        AppHost.start(file.getPath());
+        AppHost.startChanged("push-data", data -> ((ArrayNode) AppHost.module(data, 102).path("items")).addObject()
+                .put("ID", 4).put("date", "2030-06-10").put("time", "11:00AM").put("text", LUNCH));
 
         push("pageID", "102", "updateID", "4", "message", LUNCH);
         assertTrue(CCApplication.instance().dao().updates().getAll(102).stream()

@@ -35,7 +35,6 @@ import com.evrerix.conferenceconnector.gcm.GcmRegistrar;
 import com.evrerix.conferenceconnector.ui.about.AboutActivity;
 import com.evrerix.conferenceconnector.ui.assets.ResourceFolderActivity;
 import com.evrerix.conferenceconnector.ui.event.EventDetailActivity;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.octo.android.robospice.SpiceManager;
 
@@ -48,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.time.Duration;
@@ -210,12 +208,8 @@ public class HomeTest {
         assertEquals(ResourceFolderActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // The organiser turns guests off; the guest comes back to Home from a module.
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File(AppHost.SAMPLE_DATA));
-        ((ObjectNode) data.path("conferences").get(0).path("status")).put("joiningAsGuestAllowed", false);
-        File guestsOff = new File("target/guests-off.json");
-        json.writeValue(guestsOff, data);
-        AppHost.start(guestsOff.getPath());
+        AppHost.startChanged("guests-off", data ->
+                ((ObjectNode) data.path("conferences").get(0).path("status")).put("joiningAsGuestAllowed", false));
         Activity about = AppHost.openModule(home, "About");
         shadowOf(about).clickMenuItem(android.R.id.home);
         HomeActivity back = (HomeActivity) AppHost.next(about);

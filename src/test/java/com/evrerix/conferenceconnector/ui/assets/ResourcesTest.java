@@ -22,8 +22,6 @@ import com.evrerix.conferenceconnector.db.dao.ResourceDao;
 import com.evrerix.conferenceconnector.db.item.ResourceItem;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.book.PdfActivity;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
@@ -35,8 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 /**
@@ -97,22 +99,12 @@ public class ResourcesTest {
         chooseAndRefresh(open(home), "Welcome deck");
 
         // The organiser replaces the Welcome deck: new content, new updated time, same file name.
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File(AppHost.SAMPLE_DATA));
-        for (JsonNode module : data.path("conferences").get(0).path("modules")) {
-            if (module.path("moduleID").asLong() == MODULE) {
-                ((ObjectNode) module.path("folders").get(0).path("files").get(0)).put("updated", "2030-05-20 12:00:00");
-            }
-        }
-        File file = new File("target/resources-updated/conference.json");
-        new File(file.getParentFile(), "files").mkdirs();
-        json.writeValue(file, data);
-        byte[] deck = Files.readAllBytes(Paths.get("stubs/data/files/sample.pdf"));
-        byte[] version = "% version 2\n".getBytes("US-ASCII");
-        byte[] newDeck = Arrays.copyOf(deck, deck.length + version.length);
-        System.arraycopy(version, 0, newDeck, deck.length, version.length);
-        Files.write(Paths.get("target/resources-updated/files/sample.pdf"), newDeck);
-        AppHost.start(file.getPath());
+        Path newDeck = Paths.get("target/resources-updated/files/sample.pdf");
+        Files.createDirectories(newDeck.getParent());
+        Files.copy(Paths.get("stubs/data/files/sample.pdf"), newDeck, StandardCopyOption.REPLACE_EXISTING);
+        Files.write(newDeck, "% version 2\n".getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
+        AppHost.startChanged("resources-updated", data -> ((ObjectNode) AppHost.module(data, MODULE)
+                .path("folders").get(0).path("files").get(0)).put("updated", "2030-05-20 12:00:00"));
 
         AppHost.tap(home.findViewById(R.id.btnRefresh));
         AppHost.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -122,7 +114,7 @@ public class ResourcesTest {
         AppHost.tap(view(resources, "Welcome deck"));
         Activity reader = AppHost.next(resources);
         assertFalse(reader.isFinishing());
-        assertArrayEquals(newDeck, Files.readAllBytes(Paths.get(resources().get(MODULE, 311, USER).getLocalPath())));
+        assertArrayEquals(Files.readAllBytes(newDeck), Files.readAllBytes(Paths.get(resources().get(MODULE, 311, USER).getLocalPath())));
     }
 
     @Test

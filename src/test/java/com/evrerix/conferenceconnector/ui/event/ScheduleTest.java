@@ -24,7 +24,6 @@ import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
 import com.evrerix.conferenceconnector.ui.speaker.SpeakerDetailActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.json.JSONObject;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -158,21 +156,13 @@ public class ScheduleTest {
     }
 
     @Test
-    public void groupsByDayColourAndEachFilterInTimeOrderWithOthersLast() throws Exception {
+    public void groupsByDayColourAndEachFilterInTimeOrderWithOthersLast() {
         // The keynote (5001) and the next talk (5002) swap times, so the events' map order is not time order.
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File(AppHost.SAMPLE_DATA));
-        for (JsonNode module : data.path("conferences").get(0).path("modules")) {
-            if ("schedule".equals(module.path("type").asText())) {
-                ObjectNode keynote = (ObjectNode) module.path("events").get(0);
-                ObjectNode talk = (ObjectNode) module.path("events").get(1);
-                keynote.put("startTime", "10:30AM").put("endTime", "11:30AM");
-                talk.put("startTime", "09:00AM").put("endTime", "10:00AM");
-            }
-        }
-        File swapped = new File("target/schedule-swapped-times.json");
-        json.writeValue(swapped, data);
-        AppHost.start(swapped.getPath());
+        AppHost.startChanged("schedule-swapped-times", data -> {
+            JsonNode events = AppHost.module(data, 106).path("events");
+            ((ObjectNode) events.get(0)).put("startTime", "10:30AM").put("endTime", "11:30AM");
+            ((ObjectNode) events.get(1)).put("startTime", "09:00AM").put("endTime", "10:00AM");
+        });
         Activity schedule = open("ada.sample@example.com", "Schedule");
         Spinner spinner = schedule.findViewById(R.id.spFilter);
         List<String> groupings = new ArrayList<>();

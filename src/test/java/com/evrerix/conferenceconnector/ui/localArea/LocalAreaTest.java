@@ -16,9 +16,7 @@ import com.evrerix.conferenceconnector.AppHost;
 import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.config.AppConfig;
 import com.evrerix.conferenceconnector.ui.HomeActivity;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,8 +83,8 @@ public class LocalAreaTest {
     }
 
     @Test
-    public void categoryFilterAndNoResult() throws IOException {
-        AppHost.start(dataWithoutCarRentals());
+    public void categoryFilterAndNoResult() {
+        startWithoutCarRentals();
         LocalAreaActivity screen = open();
         GoogleMap map = map(screen);
         ViewFlipper flipper = screen.findViewById(R.id.flipper);
@@ -115,19 +111,16 @@ public class LocalAreaTest {
         assertEquals(Arrays.asList("Quay Market", "Corner Books & Gifts"), names(map));
     }
 
-    /** The sample data without its car rentals, written under target/. */
-    private static String dataWithoutCarRentals() throws IOException {
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File(AppHost.SAMPLE_DATA));
-        ArrayNode places = (ArrayNode) data.get("places");
-        for (int i = places.size() - 1; i >= 0; i--) {
-            if ("car_rental".equals(places.get(i).path("type").asText())) {
-                places.remove(i);
+    /** Starts the stand-in server with the sample data without its car rentals. */
+    private static void startWithoutCarRentals() {
+        AppHost.startChanged("local-area-no-car-rentals", data -> {
+            ArrayNode places = (ArrayNode) data.get("places");
+            for (int i = places.size() - 1; i >= 0; i--) {
+                if ("car_rental".equals(places.get(i).path("type").asText())) {
+                    places.remove(i);
+                }
             }
-        }
-        File file = new File("target/local-area-no-car-rentals.json");
-        json.writeValue(file, data);
-        return file.getPath();
+        });
     }
 
     /** Signs in, which syncs the places, and opens "Around the venue" from its Home tile. */

@@ -238,11 +238,21 @@ final class ConferenceApi {
                         .put("text", Store.text(item, "text")).put("unread", read ? 0 : 1);
             }
         }
-        for (final JsonNode d : dataDeletions(mod, updated)) {
-            deleted.putObject(d.path("ID").asText()).put("postID", d.path("ID").asText()).put("pageID", pageId)
+        putDeletions(deleted, "postID", mod, updated);
+        return r;
+    }
+
+    /**
+     * Puts the module's data deletions made after updated into aList, keyed by id, each as
+     * {aIdKey: id, pageID, deleted}.
+     */
+    private static void putDeletions(final ObjectNode aList, final String aIdKey, final JsonNode aModule,
+            final long aUpdated) {
+        for (final JsonNode d : dataDeletions(aModule, aUpdated)) {
+            aList.putObject(d.path("ID").asText()).put(aIdKey, d.path("ID").asText())
+                    .put("pageID", aModule.path("moduleID").asText())
                     .put("deleted", Store.deletedFormat(Store.parseTime(d.get("deleted"), 0)));
         }
-        return r;
     }
 
     /** @return the module's data deletions ("deleted" list) made after updated */
@@ -271,12 +281,7 @@ final class ConferenceApi {
                         .put("boothnumber", Store.text(item, "boothnumber"));
             }
         }
-        final ObjectNode deleted = r.putObject("deletedExhibitors");
-        for (final JsonNode d : dataDeletions(mod, updated)) {
-            deleted.putObject(d.path("ID").asText()).put("exhibitorID", d.path("ID").asText())
-                    .put("pageID", mod.path("moduleID").asText())
-                    .put("deleted", Store.deletedFormat(Store.parseTime(d.get("deleted"), 0)));
-        }
+        putDeletions(r.putObject("deletedExhibitors"), "exhibitorID", mod, updated);
         return r;
     }
 
@@ -311,12 +316,7 @@ final class ConferenceApi {
                 }
             }
         }
-        final ObjectNode deleted = r.putObject("deletedSpeakers");
-        for (final JsonNode d : dataDeletions(mod, updated)) {
-            deleted.putObject(d.path("ID").asText()).put("ID", d.path("ID").asText())
-                    .put("pageID", mod.path("moduleID").asText())
-                    .put("deleted", Store.deletedFormat(Store.parseTime(d.get("deleted"), 0)));
-        }
+        putDeletions(r.putObject("deletedSpeakers"), "ID", mod, updated);
         return r;
     }
 
@@ -348,12 +348,7 @@ final class ConferenceApi {
                 events.set(Store.text(e, "eventID"), event(aConf, mod, e));
             }
         }
-        final ObjectNode deleted = r.putObject("deletedEvents");
-        for (final JsonNode d : dataDeletions(mod, updated)) {
-            deleted.putObject(d.path("ID").asText()).put("eventID", d.path("ID").asText())
-                    .put("pageID", mod.path("moduleID").asText())
-                    .put("deleted", Store.deletedFormat(Store.parseTime(d.get("deleted"), 0)));
-        }
+        putDeletions(r.putObject("deletedEvents"), "eventID", mod, updated);
         return r;
     }
 

@@ -41,6 +41,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -110,27 +111,32 @@ public final class AppHost {
     }
 
     /**
-     * The server runs in the JVM's own class loader, so every Robolectric sandbox shares it.
+     * Calls the stand-in server's static method aName with text arguments. The server runs in the
+     * JVM's own class loader, so every Robolectric sandbox shares it.
      */
-    static String startServer(String aDataFile) {
+    public static Object server(String aName, String... aArgs) {
         try {
+            Class<?>[] types = new Class<?>[aArgs.length];
+            Arrays.fill(types, String.class);
             Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
-            return (String) server.getMethod("start", String.class).invoke(null, aDataFile);
+            return server.getMethod(aName, types).invoke(null, (Object[]) aArgs);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /**
+     * Starts (or reloads) the stand-in server with aDataFile; returns its API base URI.
+     */
+    static String startServer(String aDataFile) {
+        return (String) server("start", aDataFile);
+    }
+
+    /**
      * The stand-in server's mutable state as JSON text.
      */
     public static String serverState() {
-        try {
-            Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
-            return (String) server.getMethod("stateJson").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (String) server("stateJson");
     }
 
     /**

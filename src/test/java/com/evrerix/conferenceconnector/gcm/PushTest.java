@@ -63,7 +63,7 @@ public class PushTest {
     @Test
     public void failedRegistrationRetriesByAlarm() throws Exception {
         shadowOf(AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1")).getNextStartedActivity();
-        Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod("stop").invoke(null);
+        AppHost.server("stop");
         // the app starts again while the server cannot be reached: registration fails
         shadowOf(AppHost.launchApp()).getNextStartedActivity();
         AppHost.idle();

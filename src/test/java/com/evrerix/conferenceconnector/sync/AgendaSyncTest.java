@@ -40,8 +40,8 @@ public class AgendaSyncTest {
     }
 
     /** Takes the server away, as when the device is offline. */
-    private static void offline() throws Exception {
-        Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod("stop").invoke(null);
+    private static void offline() {
+        AppHost.server("stop");
     }
 
     /** Reports Wi-Fi as aUp (mobile data off) to the app with the connectivity broadcast. */

@@ -52,6 +52,7 @@ import java.text.DateFormat;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -147,9 +148,10 @@ public class HomeTest {
         HomeActivity home = AppHost.home("DEMO2030", ADA, "stand-in-pass-1");
         String token = deviceToken(home);
         assertTrue(AppHost.serverState().contains(token));
-        // The user logs out after Home's checks have answered (a late conference check stores the code again).
+        // The user logs out after Home's checks have answered (a late conference check stores the conference again).
         SpiceManager requests = ReflectionHelpers.getField(home, "mSpiceManager");
-        AppHost.waitUntil(() -> requests.getRequestToLaunchCount() == 0);
+        Collection<?> queue = ReflectionHelpers.getField(requests, "requestQueue");
+        AppHost.waitUntil(() -> queue.isEmpty() && requests.getRequestToLaunchCount() + requests.getPendingRequestCount() == 0);
 
         AppHost.tap(home.findViewById(R.id.btnLogout));
         Activity launcher = AppHost.awaitNext(home);

@@ -149,9 +149,7 @@ public class HomeTest {
         String token = deviceToken(home);
         assertTrue(AppHost.serverState().contains(token));
         // The user logs out after Home's checks have answered (a late conference check stores the conference again).
-        SpiceManager requests = ReflectionHelpers.getField(home, "mSpiceManager");
-        Collection<?> queue = ReflectionHelpers.getField(requests, "requestQueue");
-        AppHost.waitUntil(() -> queue.isEmpty() && requests.getRequestToLaunchCount() + requests.getPendingRequestCount() == 0);
+        awaitRequests(home);
 
         AppHost.tap(home.findViewById(R.id.btnLogout));
         Activity launcher = AppHost.awaitNext(home);
@@ -209,7 +207,8 @@ public class HomeTest {
         AppHost.tap(AppHost.tile(home, "Resources"));
         assertEquals(ResourceFolderActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // The organiser turns guests off; the guest comes back to Home from a module.
+        // The organiser turns guests off once the first Home's checks have answered (a late one alerts on that Home).
+        awaitRequests(home);
         AppHost.startChanged("guests-off", data ->
                 ((ObjectNode) data.path("conferences").get(0).path("status")).put("joiningAsGuestAllowed", false));
         Activity about = AppHost.openModule(home, "About");
@@ -278,6 +277,13 @@ public class HomeTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits until aHome's requests have answered: none queued while the request service binds, to launch or in flight. */
+    private static void awaitRequests(HomeActivity aHome) {
+        SpiceManager requests = ReflectionHelpers.getField(aHome, "mSpiceManager");
+        Collection<?> queue = ReflectionHelpers.getField(requests, "requestQueue");
+        AppHost.waitUntil(() -> queue.isEmpty() && requests.getRequestToLaunchCount() + requests.getPendingRequestCount() == 0);
     }
 
     /** Taps the action bar's home button and lets the drawer slide in, frame by frame. */

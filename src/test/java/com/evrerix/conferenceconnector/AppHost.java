@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,6 +56,11 @@ import java.util.function.Predicate;
  */
 public final class AppHost {
     public static final String SAMPLE_DATA = "stubs/data/conference.json";
+
+    /**
+     * The app's GCM sender id, which the messages GCM delivers name as "from".
+     */
+    public static final String GCM_SENDER = "104729000130";
 
     /**
      * The screens started through launch that are not destroyed yet.
@@ -395,6 +401,20 @@ public final class AppHost {
      */
     public static View findText(View aView, String aText) {
         return find(aView, view -> view instanceof TextView && aText.contentEquals(((TextView) view).getText()));
+    }
+
+    /**
+     * Delivers a GCM data message to the app's manifest receiver, and runs what it starts.
+     */
+    public static void push(String... aExtras) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("from", GCM_SENDER);
+        for (int i = 0; i < aExtras.length; i += 2) {
+            intent.putExtra(aExtras[i], aExtras[i + 1]);
+        }
+        app.sendBroadcast(intent);
+        idle();
     }
 
     /**

@@ -36,8 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private static final String SENDER = "104729000130";
-
     private static final String LUNCH = "Lunch moves to the terrace.";
 
     private final Context mApp = RuntimeEnvironment.getApplication();
@@ -51,7 +49,7 @@ public class PushTest {
     public void j30DeviceTokenReachesServerAfterSignInAndSwitchOn() {
         Activity loading = AppHost.signIn("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
         String token = "\"1001\":[{\"deviceToken\":\"" + GcmRegistrar.getGcmId(loading) + "\",\"bundleID\":\""
-                + SENDER + "\"}]";
+                + AppHost.GCM_SENDER + "\"}]";
         assertTrue(AppHost.serverState(), serverTokens().contains(token));
         HomeActivity home = (HomeActivity) AppHost.next(loading);
         flipNotificationSwitch(home);
@@ -87,7 +85,7 @@ public class PushTest {
         AppHost.startChanged("push-data", data -> ((ArrayNode) AppHost.module(data, 102).path("items")).addObject()
                 .put("ID", 4).put("date", "2030-06-10").put("time", "11:00AM").put("text", LUNCH));
 
-        push("pageID", "102", "updateID", "4", "message", LUNCH);
+        AppHost.push("pageID", "102", "updateID", "4", "message", LUNCH);
         assertTrue(CCApplication.instance().dao().updates().getAll(102).stream()
                 .anyMatch(u -> u.getUpdateId() == 4 && u.getText().equals(LUNCH)));
         Notification shown = onlyNotification();
@@ -103,7 +101,7 @@ public class PushTest {
     public void postPushOpensPostAndNothingShowsWithNotificationsOff() throws Exception {
         HomeActivity home = AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1");
         String postId = AppHost.addPost("bert.tester@example.org", "stand-in-pass-2", "103", "Who joins the morning run?");
-        push("pageID", "103", "postID", postId, "message", "Who joins the morning run?");
+        AppHost.push("pageID", "103", "postID", postId, "message", "Who joins the morning run?");
         assertTrue(storedPost(postId));
         Intent detail = tap(onlyNotification());
         assertEquals(DiscussionDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -112,7 +110,7 @@ public class PushTest {
 
         flipNotificationSwitch(home);
         String laterId = AppHost.addPost("bert.tester@example.org", "stand-in-pass-2", "103", "The run starts at 7.");
-        push("pageID", "103", "postID", laterId, "message", "The run starts at 7.");
+        AppHost.push("pageID", "103", "postID", laterId, "message", "The run starts at 7.");
         onlyNotification();
         assertFalse(storedPost(laterId));
     }
@@ -134,19 +132,6 @@ public class PushTest {
     private static String serverTokens() {
         String state = AppHost.serverState().replaceAll("\\s", "");
         return state.substring(state.indexOf("\"deviceTokens\""), state.indexOf("\"agenda\""));
-    }
-
-    /**
-     * Delivers a GCM data message to the app's manifest receiver, and runs what it starts.
-     */
-    private void push(String... aExtras) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
-                .putExtra("from", SENDER);
-        for (int i = 0; i < aExtras.length; i += 2) {
-            intent.putExtra(aExtras[i], aExtras[i + 1]);
-        }
-        mApp.sendBroadcast(intent);
-        AppHost.idle();
     }
 
     private Notification onlyNotification() {

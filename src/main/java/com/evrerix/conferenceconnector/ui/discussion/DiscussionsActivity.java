@@ -162,6 +162,7 @@ public class DiscussionsActivity extends ModuleActivity {
 
     private void refreshData() {
         getDiscussionFromDb();
+        mDiscussionsAdapter.getFilter().filter("");
         mDiscussionsAdapter.notifyDataSetChanged();
     }
 

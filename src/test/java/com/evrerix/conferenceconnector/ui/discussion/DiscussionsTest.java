@@ -1,7 +1,9 @@
 package com.evrerix.conferenceconnector.ui.discussion;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J18: the discussion list, a post's detail and a new post.
+ * J18: the discussion list, a post's detail, a new post and a pushed post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionsTest {
@@ -71,5 +73,16 @@ public class DiscussionsTest {
         List<String> shown = AppHost.texts(rows);
         assertEquals(Arrays.asList("Ada Sample", "Who is going to the meetup?"),
                 Arrays.asList(shown.get(6), shown.get(8)));
+
+        // while a post's detail is shown, another attendee's post arrives by push; back on the list, it shows
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        detail = AppHost.next(list);
+        getInstrumentation().callActivityOnPause(list);
+        String postId = AppHost.addPost("bert.tester@example.org", "stand-in-pass-2", "103", "Who joins the morning run?");
+        AppHost.push("pageID", "103", "postID", postId, "message", "Who joins the morning run?");
+        detail.finish();
+        getInstrumentation().callActivityOnResume(list);
+        AppHost.waitUntil(() -> rows.getCount() == 4);
+        assertTrue(AppHost.texts(rows).contains("Who joins the morning run?"));
     }
 }

@@ -220,7 +220,7 @@ public class ConferenceInfo implements Serializable {
             return true;
         // Compares exact classes rather than using instanceof. A subclass instance is therefore
         // never equal to a plain one, which keeps equals symmetric.
-        if (o == null || ConferenceInfo.class != o.getClass())
+        if (o == null || getClass() != o.getClass())
             return false;
 
         ConferenceInfo that = (ConferenceInfo) o;

@@ -222,7 +222,7 @@ public abstract class ConferenceSync extends IntentService
     }
 
     // The module row is deleted last for every type, after its content is gone.
-    aDaoManager.modules().delete(aModule.getModuleId());
+    aDaoManager.modules().delete(aModule.getConferenceCode(), aModule.getModuleId());
   }
 
   public static void proceedUpdatesResponse(UpdateDao aDao, long aModuleId,

@@ -24,6 +24,9 @@ import com.evrerix.conferenceconnector.PhoneConferenceSync;
 import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.config.AppConfig;
 import com.evrerix.conferenceconnector.db.DbHelper;
+import com.evrerix.conferenceconnector.db.EModuleType;
+import com.evrerix.conferenceconnector.db.ModuleInfo;
+import com.evrerix.conferenceconnector.db.dao.ModuleDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * J10 and J11: the first sync on the loading screen, its errors, a later schedule sync and the
@@ -153,6 +157,32 @@ public class LoadingTest {
         for (String table : new String[] {"schedule_color_filters", "schedule_event_fields", "schedule_filters"}) {
             assertEquals(table, 2, count("select count(*) from " + table + " where module_id = 106 and event_id is null"));
         }
+    }
+
+    @Test
+    public void syncChangesAndDeletesOnlyItsOwnConferencesModules() {
+        // another conference's modules stored under the same ids
+        ModuleDao modules = CCApplication.instance().dao().modules();
+        for (long id : new long[] {101, 110}) {
+            ModuleInfo other = new ModuleInfo();
+            other.setConferenceCode("OTHER2030");
+            other.setModuleId(id);
+            other.setType(EModuleType.ABOUT);
+            other.setModuleName("Other " + id);
+            modules.add(other);
+        }
+        Activity loading = AppHost.signIn("DEMO2030", ADA, "stand-in-pass-1");
+        assertHome(loading);
+        // the organiser turns module 110 off: the next sync updates 101 and removes 110, in this conference only
+        AppHost.startChanged("module-off", data -> AppHost.module(data, 110).put("isActive", 0));
+        PhoneConferenceSync.update("DEMO2030", loading, new ArrayList<>());
+        Activity again = AppHost.launch(LoadingActivity.class, new Intent(loading, LoadingActivity.class));
+        AppHost.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertHome(again);
+        assertNull(modules.getModule("DEMO2030", 110));
+        assertEquals("About", modules.getModule("DEMO2030", 101).getModuleName());
+        assertEquals("[Other 101, Other 110]", modules.getModules("OTHER2030", false).stream()
+                .map(ModuleInfo::getModuleName).collect(Collectors.toList()).toString());
     }
 
     /** Lets the stored login run out. */

@@ -34,10 +34,10 @@ public class ConferenceDao {
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             db.beginTransaction();
             try {
-                // null cannot be bound as an argument, so it is matched literally
+                // null cannot be bound as an argument, so it is matched with "is null"
                 String sql = aConferenceCode != null
                         ? "select 1 from conferences where code = ?"
-                        : "select 1 from conferences where code = null";
+                        : "select 1 from conferences where code is null";
                 String[] args = aConferenceCode != null ? new String[] { aConferenceCode } : null;
                 Cursor cursor = SQLiteInstrumentation.rawQuery(db, sql, args);
                 boolean result = cursor.getCount() > 0;

@@ -216,7 +216,7 @@ public class ModuleDao {
 	public void add(ModuleInfo aModuleInfo) {
 		mDbHelper.writeLock().lock();			
 		try {
-			SQLiteDatabase db = mDbHelper.getReadableDatabase();
+			SQLiteDatabase db = mDbHelper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				ContentValues cv = toContentValues(aModuleInfo);
@@ -248,10 +248,9 @@ public class ModuleDao {
 			try {
 				ContentValues cv = toContentValues(aModuleInfo);
 
-				// Matches on module_id alone, so rows with the same module id in other conferences
-				// are updated too.
-				String where = "module_id = ?";
-				String[] whereArgs = new String[] {String.valueOf(aModuleInfo.getModuleId())};
+				// Matches this conference's row only; other conferences may use the same module id.
+				String where = "conference_code = ? and module_id = ?";
+				String[] whereArgs = new String[] {aModuleInfo.getConferenceCode(), String.valueOf(aModuleInfo.getModuleId())};
 				int rows = SQLiteInstrumentation.update(db, "modules", cv, where, whereArgs);
 				if (rows == 0) {
 					Log.w(TAG, "Update module failed=" + aModuleInfo);
@@ -271,18 +270,19 @@ public class ModuleDao {
 	/**
 	 * Delete module info from DB by module ID
 	 *
+	 * @param aConferenceCode
+	 * 	code of the module's conference
 	 * @param aModuleId
 	 * 	module code
 	 */
-	public void delete(long aModuleId) {
+	public void delete(String aConferenceCode, long aModuleId) {
 		mDbHelper.writeLock().lock();			
 		try {
 			SQLiteDatabase db = mDbHelper.getWritableDatabase();
 			db.beginTransaction();
 			try {
-				// Deletes by module_id alone, across all conferences.
-				String where = "module_id = ?";
-				String[] whereArgs = new String[]{String.valueOf(aModuleId)};
+				String where = "conference_code = ? and module_id = ?";
+				String[] whereArgs = new String[]{aConferenceCode, String.valueOf(aModuleId)};
 				int rows = SQLiteInstrumentation.delete(db, "modules", where, whereArgs);
 				if (rows == 0) {
 					Log.w(TAG, "Delete module failed: Id=" + aModuleId);

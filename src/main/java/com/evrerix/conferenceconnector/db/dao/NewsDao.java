@@ -49,7 +49,7 @@ public class NewsDao extends ItemDao<NewsItem> {
 
     @Override
 	protected String getDeleteWhere() {
-		return "date = ?";
+		return "updated = ?";
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class NewsDao extends ItemDao<NewsItem> {
 	
 	@Override
 	protected String getUpdateWhere(NewsItem aItem) {
-		return "date = ?";
+		return "updated = ?";
 	}	
 	
 	/** Map data entity properties to the DB record */

@@ -394,7 +394,7 @@ public class ResourceDao extends ItemDao<ResourceItem> {
     @Override
     public void delete(String aId) {
 
-        mDbHelper.readLock().lock();
+        mDbHelper.writeLock().lock();
         try {
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             db.beginTransaction();
@@ -436,9 +436,11 @@ public class ResourceDao extends ItemDao<ResourceItem> {
                 }
 
                 // The set always holds at least aId, so the IN list is never empty. For example,
-                // aId 7 with children 8 and 9 gives "resource_id in ( 7,8,9 )" in any order.
-                String where = "resource_id in ( " + TextUtils.join(",", deleteResId)  + " )";
-                int rows = db.delete("resources", where, null);
+                // aId 7 with children 8 and 9 gives "resource_id in ( 7,8,9 )" in any order. Only
+                // the current user's rows go, as the children above are the current user's.
+                String where = "resource_id in ( " + TextUtils.join(",", deleteResId)  + " ) AND user_id = ?";
+                String[] whereArgs = {String.valueOf(AppConfig.getUserId(CCCommonApplication.instance()))};
+                int rows = db.delete("resources", where, whereArgs);
                 Log.v("com.evrerix.conferenceconnector.db.dao", "Deleted " + rows + " resource(s)");
                 db.setTransactionSuccessful();
             } finally {
@@ -446,7 +448,7 @@ public class ResourceDao extends ItemDao<ResourceItem> {
             }
         }
         finally {
-            mDbHelper.readLock().unlock();
+            mDbHelper.writeLock().unlock();
         }
     }
     /**

@@ -23,6 +23,10 @@ public class ScheduleColorFilterDao extends ItemDao<ScheduleColorFilterItem> {
      */
     public ScheduleColorFilterItem get(long aModuleId, String aEventId) {
         ScheduleColorFilterItem res = null;
+        // A null argument is refused by the platform, and would match nothing anyway.
+        if (aEventId == null) {
+            return res;
+        }
 
         mDbHelper.readLock().lock();
         try {

@@ -136,12 +136,13 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
 
     @Override
     protected String[] getUpdateWhereArgs(ScheduleEventItem aModule) {
-        return new String[]{aModule.getEventId()};
+        return new String[]{String.valueOf(aModule.getModuleId()), aModule.getEventId()};
     }
 
     @Override
     protected String getUpdateWhere(ScheduleEventItem aItem) {
-        return "event_id = ?";
+        // Other modules may hold an event with the same id.
+        return "module_id = ? and event_id = ?";
     }
 
     @Override

@@ -66,6 +66,10 @@ public class ScheduleEventFieldDao extends ItemDao<ScheduleEventFieldItem> {
     public List<ScheduleEventFieldItem> get(long aModuleId, String aEventId) {
 
         List<ScheduleEventFieldItem> res = Collections.emptyList();
+        // A null argument is refused by the platform, and would match nothing anyway.
+        if (aEventId == null) {
+            return res;
+        }
 
         mDbHelper.readLock().lock();
 

@@ -23,6 +23,10 @@ public class ScheduleFilterDao extends ItemDao<ScheduleFilterItem> {
      */
     public ScheduleFilterItem get(long aModuleId, String aEventId) {
         ScheduleFilterItem res = null;
+        // A null argument is refused by the platform, and would match nothing anyway.
+        if (aEventId == null) {
+            return res;
+        }
 
         mDbHelper.readLock().lock();
         try {

@@ -93,7 +93,11 @@ public class UpdateDao extends ItemDao<UpdateItem> {
     @Override
     protected void bindUpdateItem(SQLiteStatement aStatement, UpdateItem aItem) {
         aStatement.bindString(1, aItem.getText());
-        aStatement.bindLong(2, aItem.getDate().getTime());
+        if (aItem.getDate() != null) {
+            aStatement.bindLong(2, aItem.getDate().getTime());
+        } else {
+            aStatement.bindNull(2);
+        }
         aStatement.bindLong(3, aItem.isUnread() ? 1 : 0);
         aStatement.bindLong(4, aItem.getModuleId());
         aStatement.bindLong(5, aItem.getUpdateId());

@@ -160,7 +160,7 @@ public class DiscussionItem extends ModuleItem implements Comparable<DiscussionI
         result = -result;
         if ( result == 0 ) {
             // Posts with the same update time put the higher post id first.
-            return mPostId > aDiscussionItem.mPostId ? -1 : 1;
+            return mPostId > aDiscussionItem.mPostId ? -1 : (mPostId == aDiscussionItem.mPostId ? 0 : 1);
         }
         return result;
     }

@@ -92,13 +92,13 @@ public class ExhibitorItem extends ModuleItem implements Comparable<ExhibitorIte
     }
 
     /**
-     * Sorts by name, ignoring case. A null name on this item sorts it first; otherwise a null name
-     * on the other item sorts that one first.
+     * Sorts by name, ignoring case. A null name on this item sorts it first, unless the other's
+     * name is null too; otherwise a null name on the other item sorts that one first.
      */
     @Override
     public int compareTo( ExhibitorItem aExhibitorItem ) {
         if ( mName == null )
-            return -1;
+            return aExhibitorItem.mName == null ? 0 : -1;
 
         if ( aExhibitorItem.mName == null )
             return 1;

@@ -125,12 +125,13 @@ public class SpeakerItem extends ModuleItem implements Comparable<SpeakerItem> {
     /**
      * Compares names case-insensitively. Locale.US keeps the lowercasing independent of the device
      * locale, where rules such as Turkish dotted and dotless i would change the order. A null own
-     * name always sorts first, even against another item with a null name.
+     * name always sorts first, even against another item with a null name; a null name on the other
+     * item sorts that one first.
      */
     @Override
     public int compareTo(SpeakerItem aSpeakerItem) {
         return mName == null ? -1 :
-                (aSpeakerItem == null ? 1 : mName.toLowerCase(Locale.US).compareTo(aSpeakerItem.mName.toLowerCase(Locale.US)));
+                (aSpeakerItem == null || aSpeakerItem.mName == null ? 1 : mName.toLowerCase(Locale.US).compareTo(aSpeakerItem.mName.toLowerCase(Locale.US)));
     }
 
 }

@@ -83,6 +83,9 @@ public class ResourcesTest {
 
         // A sync marks files the server no longer lists; the next visit shows them expired.
         resources().markExpired(MODULE, USER);
+        // Bert, signed in earlier on this device, keeps his own copy of the file.
+        item.setUserId(1002);
+        resources().add(item);
         resources = open(home);
         View expired = view(resources, "Welcome deck").findViewById(R.id.ivStatus1);
         assertEquals(View.VISIBLE, expired.getVisibility());
@@ -90,6 +93,7 @@ public class ResourcesTest {
         AppHost.tap(view(resources, "Welcome deck"));
         assertEquals(Arrays.asList(), AppHost.texts(resources.findViewById(R.id.pnlContent)));
         assertNull(resources().get(MODULE, 311, USER));
+        assertEquals(1002, resources().get(MODULE, 311, 1002).getUserId());
         assertNull(shadowOf(resources).getNextStartedActivity());
     }
 

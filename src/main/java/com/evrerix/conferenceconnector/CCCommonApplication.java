@@ -98,7 +98,7 @@ public class CCCommonApplication extends Application {
 
 //################################################
 
-    private UrlConfig mUrlConfig;
+    private volatile UrlConfig mUrlConfig;
     private final UrlConfig mEmptyUrlConfig = new UrlConfig();
     private AtomicBoolean mInitRunning = new AtomicBoolean(false);
 
@@ -132,8 +132,7 @@ public class CCCommonApplication extends Application {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mInitRunning.get()) {
-                        mInitRunning.set(true);
+                    if (mInitRunning.compareAndSet(false, true)) {
                         ApiConfigRequest request = new ApiConfigRequest();
                         try {
                             ApiConfigResponse response = request.loadDataFromNetwork();

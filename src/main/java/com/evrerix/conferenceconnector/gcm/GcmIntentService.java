@@ -33,6 +33,7 @@ import com.evrerix.conferenceconnector.util.ConvertUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -51,10 +52,10 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent aIntent) {
         Log.v(TAG, "--- receive a push");
 
-        // This check runs before the try block, so when push is off the finally block below is not
-        // reached.
+        // This check runs before the try block, so when push is off the wake lock is released here.
         if (!AppConfig.isPushOn(this)) {
             Log.v(TAG, "push notification state is off, end here");
+            GcmReceiver.completeWakefulIntent(aIntent);
             return;
         }
 
@@ -132,7 +133,7 @@ public class GcmIntentService extends IntentService {
         // "02:30PM".
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         List<DiscussionItem> existingDiscussions = discussionDao.getAll(aModuleId);
@@ -182,7 +183,7 @@ public class GcmIntentService extends IntentService {
         // New formatters are made per call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         UpdateDao updateDao = application.dao().updates();
@@ -252,8 +253,8 @@ public class GcmIntentService extends IntentService {
         String lastReceiveId = getLastReceiveItemId();
 
         // The same item id arriving twice in a row shows only one notification. Data changes above
-        // are still applied.
-        if (lastReceiveId.equals(id)) {
+        // are still applied. A push without an item id is always shown.
+        if (id.length() > 0 && lastReceiveId.equals(id)) {
             // received same push 2 times, ignore this
             Log.v(TAG, "duplicate push content, stop here");
         } else {

@@ -108,6 +108,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -236,7 +237,7 @@ public abstract class ConferenceSync extends IntentService
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", Locale.US);
     timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     for (DiscussionVO vo : posts)
@@ -275,7 +276,7 @@ public abstract class ConferenceSync extends IntentService
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", Locale.US);
     timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     List<DiscussionVO> discussions = aResult.getDiscussions();
@@ -662,9 +663,10 @@ public abstract class ConferenceSync extends IntentService
     if (aItems.isEmpty())
       return;
 
-    // deleteAll clears every stored about row, and each listed module is then fetched and added
-    // again.
-    aDao.deleteAll();
+    // The listed modules' about rows are cleared, and each listed module is then fetched and added
+    // again. Other modules keep theirs.
+    for (ConferenceResponse.ConferenceItem item : aItems)
+      aDao.deleteAllByModuleId(String.valueOf(item.moduleId));
 
     for (int i = 0; i < aItems.size(); i++)
     {
@@ -673,7 +675,7 @@ public abstract class ConferenceSync extends IntentService
       notifySecondaryProgress(item.moduleName, i, aItems.size());
       GetAboutRequest
           request = RequestFactory.create(this, getUrlConfig(), GetAboutRequest.class);
-      request.setPageId(item.moduleId);
+      request.setPageId(item.pageId);
       AboutResponse r = request.loadDataFromNetwork();
       AboutResponse.Result result = r.getResult();
 
@@ -1311,7 +1313,7 @@ public abstract class ConferenceSync extends IntentService
       SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
       df.setTimeZone(DateUtils.UTC);
 
-      SimpleDateFormat tf = new SimpleDateFormat("hh:mma");
+      SimpleDateFormat tf = new SimpleDateFormat("hh:mma", Locale.US);
       tf.setTimeZone(DateUtils.UTC);
 
       for (EventVO vo : result.getEvents())

@@ -23,14 +23,14 @@ public class CommonUtil {
 	
 	/**
 	 * Lowercases everything, then upper-cases the first character of each piece split on single
-	 * spaces. Empty pieces from repeated spaces add nothing, and a null input throws.
+	 * spaces, and joins the pieces with single spaces again. A null input throws.
 	 */
 	public static String toTitleCase(String s) {
 		String result = "";
         String[] words = s.toLowerCase().split(" ");
 
         for (int i = 0; i < words.length; i++) {
-        	result += capitalize(words[i]);
+        	result += (i > 0 ? " " : "") + capitalize(words[i]);
         }
         return result;
 	}

@@ -30,7 +30,7 @@ public class DateUtils {
 
 	private static final DateFormat DisplayDateFormat = new SimpleDateFormat(DISPLAY_PATTERN, Locale.US);
 	private static final DateFormat DiscussionDisplayDateFormat = new SimpleDateFormat(DISCUSSION_DISPLAY_PATTERN, Locale.US);
-	private static final DateFormat NewsDisplayDateFormat = new SimpleDateFormat(NEWS_DISPLAY_PATTERN);
+	private static final DateFormat NewsDisplayDateFormat = new SimpleDateFormat(NEWS_DISPLAY_PATTERN, Locale.US);
 	private static final DateFormat ScheduleDisplayDateFormat = new SimpleDateFormat(SCHEDULE_DISPLAY_PATTERN, Locale.US);
 	private static final DateFormat LastUpdateDisplayDateFormat = new SimpleDateFormat(LAST_UPDATE_DISPLAY_PATTERN, Locale.US);
 

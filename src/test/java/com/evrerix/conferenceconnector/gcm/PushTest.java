@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * J30-J31: push registration and push messages, delivered the way GCM delivers them.
@@ -85,7 +87,11 @@ public class PushTest {
         AppHost.startChanged("push-data", data -> ((ArrayNode) AppHost.module(data, 102).path("items")).addObject()
                 .put("ID", 4).put("date", "2030-06-10").put("time", "11:00AM").put("text", LUNCH));
 
+        // the device's language is Japanese, whose AM/PM markers differ from the server's
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
         AppHost.push("pageID", "102", "updateID", "4", "message", LUNCH);
+        Locale.setDefault(locale);
         assertTrue(CCApplication.instance().dao().updates().getAll(102).stream()
                 .anyMatch(u -> u.getUpdateId() == 4 && u.getText().equals(LUNCH)));
         Notification shown = onlyNotification();
@@ -113,6 +119,7 @@ public class PushTest {
         AppHost.push("pageID", "103", "postID", laterId, "message", "The run starts at 7.");
         onlyNotification();
         assertFalse(storedPost(laterId));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static boolean storedPost(String aId) {

@@ -27,6 +27,7 @@ import com.evrerix.conferenceconnector.db.DbHelper;
 import com.evrerix.conferenceconnector.db.EModuleType;
 import com.evrerix.conferenceconnector.db.ModuleInfo;
 import com.evrerix.conferenceconnector.db.dao.ModuleDao;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,11 +63,14 @@ public class LoadingTest {
         Activity loading = Robolectric.buildActivity(LoadingActivity.class,
                 shadowOf(disclaimers).getNextStartedActivity()).setup().get();
         TextView percent = loading.findViewById(R.id.tvPercentage);
+        TextView message = loading.findViewById(R.id.tvMessage);
         List<String> shown = new ArrayList<>();
+        List<String> messages = new ArrayList<>();
         loading.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context aContext, Intent aIntent) {
                 shown.add(percent.getText().toString());
+                messages.add(message.getText().toString());
             }
         }, new IntentFilter("com.evrerix.conferenceconnector.sync.progress.change"), Context.RECEIVER_NOT_EXPORTED);
         AppHost.waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
@@ -77,6 +81,7 @@ public class LoadingTest {
         assertEquals(100, ((ProgressBar) loading.findViewById(R.id.progressBar1)).getProgress());
         assertEquals(100, ((ProgressBar) loading.findViewById(R.id.progressBar2)).getProgress());
         assertEquals("Background", ((TextView) loading.findViewById(R.id.tvMessage)).getText().toString());
+        assertTrue(messages.toString(), messages.contains("Schedules Feedback Fields"));
         for (String table : new String[] {"about", "updates", "discussions", "exhibitors", "exhibitors_meta", "speakers",
             "speakers_meta", "schedule_config", "schedule_events", "schedule_event_speaker", "schedule_filters",
             "schedule_color_filters", "schedule_event_fields", "schedule_feedback_fields", "resources",
@@ -183,6 +188,21 @@ public class LoadingTest {
         assertEquals("About", modules.getModule("DEMO2030", 101).getModuleName());
         assertEquals("[Other 101, Other 110]", modules.getModules("OTHER2030", false).stream()
                 .map(ModuleInfo::getModuleName).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void updateSyncOfOneAboutPageKeepsTheOtherAboutPages() {
+        AppHost.startChanged("two-about", data -> ((ArrayNode) data.path("conferences").get(0).path("modules"))
+                .add(AppHost.module(data, 101).deepCopy().put("moduleID", 112).put("text", "Second page")));
+        Activity loading = AppHost.signIn("DEMO2030", ADA, "stand-in-pass-1");
+        assertHome(loading);
+        // reloaded data counts as changed: the update names only the first about page
+        AppHost.start("target/two-about/conference.json");
+        PhoneConferenceSync.update("DEMO2030", loading, new ArrayList<>(List.of("101")));
+        Activity again = AppHost.launch(LoadingActivity.class, new Intent(loading, LoadingActivity.class));
+        AppHost.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertHome(again);
+        assertEquals("Second page", CCApplication.instance().dao().about().getAll(112).get(0).getText());
     }
 
     /** Lets the stored login run out. */

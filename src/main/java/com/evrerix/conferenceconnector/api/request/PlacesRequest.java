@@ -71,6 +71,7 @@ public class PlacesRequest extends SpiceRequest<PlacesRequest.Result> {
 					places[i] = place;
 				}
 				result.places = places;
+				conn.disconnect();
 				return result;
 			}
 		}

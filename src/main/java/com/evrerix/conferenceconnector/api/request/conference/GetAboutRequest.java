@@ -24,7 +24,7 @@ public class GetAboutRequest extends TokenRequest<AboutResponse> {
      *
      * @param aPageId Page ID
      */
-    public void setPageId(long aPageId) {
+    public void setPageId(String aPageId) {
         setParam("pageID", aPageId);
     }
 

@@ -99,7 +99,7 @@ public class DisclaimerActivity extends BaseActivity {
 			return false;
 		}
 		mTvTitle.setText(aDisclaimer.title);
-		mWebView.loadData(aDisclaimer.text, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, aDisclaimer.text, "text/html", "UTF-8", null);
 		return true;
 	}
 

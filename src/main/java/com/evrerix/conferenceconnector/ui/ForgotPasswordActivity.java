@@ -65,10 +65,13 @@ public class ForgotPasswordActivity extends ConferenceActivity implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// IME Done or a hardware Enter goes through the Send button, so it is validated
-				// the same way. The event is null for IME actions.
+				// the same way. The event is null for IME actions; a hardware Enter comes as a
+				// key-down and a key-up, and only the key-down sends.
 				if (actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					sendBtn.performClick();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						sendBtn.performClick();
+					}
 					return true;
 				}
 				return false;

@@ -34,6 +34,20 @@ public class LoadingActivity extends ConferenceActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
 		bindView();
+		// Registered once, as onDestroy unregisters it, so the end of a sync that finishes while
+		// the screen is stopped still moves on.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.evrerix.conferenceconnector.sync.progress.change");
+		filter.addAction("com.evrerix.conferenceconnector.sync.end");
+		filter.addAction("com.evrerix.conferenceconnector.sync.start");
+		// From API 33, registering with RECEIVER_NOT_EXPORTED means only broadcasts from this app
+		// reach the receiver; older versions lack the flag.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mStatusReceiver, filter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mStatusReceiver, filter);
+		}
 		bindData();
 	}
 
@@ -102,23 +116,6 @@ public class LoadingActivity extends ConferenceActivity {
 			}
 		}
 	};
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.evrerix.conferenceconnector.sync.progress.change");
-		filter.addAction("com.evrerix.conferenceconnector.sync.end");
-		filter.addAction("com.evrerix.conferenceconnector.sync.start");
-		// From API 33, registering with RECEIVER_NOT_EXPORTED means only broadcasts from this app
-		// reach the receiver; older versions lack the flag.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mStatusReceiver, filter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mStatusReceiver, filter);
-		}
-	}
 
 	@Override
 	protected void onDestroy() {

@@ -201,8 +201,12 @@ public class LoginConferenceActivity extends BaseActivity
 			@Override
 			public void onBeforeResult()
 			{
-				mValidationProgress.dismiss();
-				mValidationProgress = null;
+				// onStop has already dismissed and cleared the dialog when the screen left first.
+				if (mValidationProgress != null)
+				{
+					mValidationProgress.dismiss();
+					mValidationProgress = null;
+				}
 			}
 
 			@Override
@@ -326,8 +330,9 @@ public class LoginConferenceActivity extends BaseActivity
 				// empty-code check still applies.
 				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 				{
-
-					buttonOk.performClick();
+					// A hardware Enter comes as a key-down and a key-up; only the key-down checks.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+						buttonOk.performClick();
 					handled = true;
 				}
 				return handled;

@@ -108,8 +108,9 @@ public class RegisterActivity extends ConferenceActivity
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 				{
-
-					joinBtn.performClick();
+					// A hardware Enter comes as a key-down and a key-up; only the key-down joins.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+						joinBtn.performClick();
 					handled = true;
 				}
 				return handled;

@@ -89,7 +89,9 @@ public class UserLoginActivity extends ConferenceActivity implements
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
-                    loginBtn.performClick();
+                    // A hardware Enter comes as a key-down and a key-up; only the key-down logs in.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        loginBtn.performClick();
                     handled = true;
 
                 }

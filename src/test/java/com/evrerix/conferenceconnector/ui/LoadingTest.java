@@ -60,8 +60,9 @@ public class LoadingTest {
         while (shadowOf(disclaimers).peekNextStartedActivity() == null) {
             AppHost.tap(disclaimers.getActionBar().getCustomView().findViewById(R.id.action_accept));
         }
+        // the user leaves the screen and comes back while the sync runs
         Activity loading = Robolectric.buildActivity(LoadingActivity.class,
-                shadowOf(disclaimers).getNextStartedActivity()).setup().get();
+                shadowOf(disclaimers).getNextStartedActivity()).setup().pause().stop().restart().resume().get();
         TextView percent = loading.findViewById(R.id.tvPercentage);
         TextView message = loading.findViewById(R.id.tvMessage);
         List<String> shown = new ArrayList<>();
@@ -93,6 +94,7 @@ public class LoadingTest {
         assertEquals(2, AppConfig.getBanners(loading).size());
         assertTrue(AppConfig.getBackground(loading).endsWith("/files/background.png"));
         assertHome(loading);
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 
     @Test

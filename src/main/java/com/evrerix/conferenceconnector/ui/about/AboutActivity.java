@@ -134,7 +134,7 @@ public class AboutActivity extends ModuleActivity {
 
 			// The text is loaded as inline HTML rather than from a URL. This leaves nothing to
 			// return to, which is why back restarts the activity instead of calling goBack.
-			mWebView.loadData(aboutItem.getText(), "text/html; charset=UTF-8",
+			mWebView.loadDataWithBaseURL(null, aboutItem.getText(), "text/html", "UTF-8",
 					null);
 		}
 	}

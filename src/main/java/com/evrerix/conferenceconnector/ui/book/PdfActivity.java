@@ -465,7 +465,7 @@ public class PdfActivity extends ModuleActivity {
             switch (v.getId()) {
                 case R.id.btnSearchNext:
                 case R.id.btnSearchPrevious:
-                    // Both step methods fail before any result has been added.
+                    // No result list exists before the first hits have been added.
                     SearchResult2 result = null;
                     if (searchHelper.getResultList() != null) {
                         result = v.getId() == R.id.btnSearchNext

@@ -91,8 +91,8 @@ public class SearchHelper {
 
     public SearchResult2 getNextResult() {
         // Stops at the last result and returns null without moving. getPreviousResult does the
-        // same at the first.
-        if(mSelected < getResultList().size() - 1) {
+        // same at the first. Before any result has been added there is none to move to.
+        if(getResultList() != null && mSelected < getResultList().size() - 1) {
             mSelected++;
             return getResultList().get(mSelected);
         }

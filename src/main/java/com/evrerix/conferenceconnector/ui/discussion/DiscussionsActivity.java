@@ -111,7 +111,7 @@ public class DiscussionsActivity extends ModuleActivity {
                 // only on the first resume, so returning from the detail screen does not open it
                 // again.
                 long mUdpateId = extras.getLong("extra.discussion.id", 0);
-                extras.remove("extra.update.id");
+                getIntent().removeExtra("extra.discussion.id");
                 if (mUdpateId != 0) {
                     openDiscussionItem(DiscussionsActivity.this, mModuleId, mUdpateId);
                 }

@@ -241,9 +241,9 @@ public class NewsActivity extends ModuleActivity {
 				public void onSuccess(NewsListResponse aResult) {
 					super.onSuccess(aResult);
 					Log.e("NewsActivity", "onSuccess");
-					// All stored news is removed before the response is written. The new items are
-					// tagged with mModuleId.
-					CCApplication.instance().dao().news().deleteAll();
+					// This module's stored news is removed before the response is written. The new
+					// items are tagged with mModuleId.
+					CCApplication.instance().dao().news().deleteAllByModuleId(String.valueOf(mModuleId));
 					NewsListResponse.Result result = aResult.getResult();
 					List<NewsVO> news = result.getNews();
 					// Response dates are read as UTC in the "yyyy-MM-dd HH:mm" pattern. Locale.US
@@ -290,7 +290,8 @@ public class NewsActivity extends ModuleActivity {
 				@Override
 				public void onServerError(String aErrorMessage, int aCode) {
 					Log.e("NewsActivity", "onServerError");
-					// Only a 401 binds data, and only after the alert action runs.
+					// A 401 binds data only after the alert action runs; other errors bind the
+					// stored news at once.
 					if(aCode == 401) {
 						AlertUtil.showAlert(NewsActivity.this, "", "You are login as guest, please try to login to get new data.", AppConfig.getMainColor(NewsActivity.this), new AlertUtil.AlertAction() {
 							@Override
@@ -298,6 +299,8 @@ public class NewsActivity extends ModuleActivity {
 								bindData();
 							}
 						});
+					} else {
+						bindData();
 					}
 				}
 			});

@@ -130,7 +130,7 @@ public class NewsDetailActivity extends ModuleActivity {
 
 	private void bindWebView(final String aNewsItem) {
 		String text = CommonUtil.parseText(aNewsItem);
-		mWebViewText.loadData(text.replaceAll("\n", " "), "text/html; charset=UTF-8", null);
+		mWebViewText.loadDataWithBaseURL(null, text.replaceAll("\n", " "), "text/html", "UTF-8", null);
 	}
 
 	@Override

@@ -72,7 +72,10 @@ public class UpdateDetailActivity extends ModuleActivity {
                 if (SignInUtil.isGuest(this)) {
                     showGuestDialog();
                 } else if (CommonUtil.isOnline(this)) {
-                    removeAUpdate(mUpdateItems.get(mPosition));
+                    // With no update shown (its id is not in the list) there is nothing to delete.
+                    if (mPosition != -1) {
+                        removeAUpdate(mUpdateItems.get(mPosition));
+                    }
                 } else {
                     AlertUtil.showNetworkErrorAlert(this, AppConfig.getMainColor(this));
                 }

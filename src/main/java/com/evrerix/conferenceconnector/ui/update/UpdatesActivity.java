@@ -123,7 +123,7 @@ public class UpdatesActivity extends ModuleActivity {
                 Bundle bd = getIntent().getExtras();
                 // 0 means no particular update was requested.
                 long currentUpdateID = bd.getLong("extra.update.id", 0);
-                bd.remove("extra.update.id");
+                getIntent().removeExtra("extra.update.id");
                 if (currentUpdateID != 0) {
                     UpdatesActivity.openUpdateItem(this, mModuleId, mModuleName, currentUpdateID);
                 }

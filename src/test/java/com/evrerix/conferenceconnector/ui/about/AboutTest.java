@@ -33,7 +33,7 @@ public class AboutTest {
         Activity about = AppHost.openModule(AppHost.home("DEMO2030", "ada.sample@example.com", "stand-in-pass-1"), "About");
         assertEquals("About", about.getTitle().toString());
         WebView page = about.findViewById(R.id.tvText);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Two days of talks and workshops"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Two days of talks and workshops"));
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@conference.example"));
         Intent mail = shadowOf(about).getNextStartedActivity();

@@ -54,6 +54,14 @@ public class UpdatesTest {
         assertEquals("[2]", new JSONObject(AppHost.serverState()).getJSONObject("deletedUpdates").getJSONArray("1001").toString());
         assertTrue(detail.isFinishing());
         assertEquals(2, CCApplication.instance().dao().updates().getAll(102).size());
+
+        // a later tap on an older notification of update 2 opens an empty detail: discard deletes nothing
+        UpdatesActivity.openUpdateItem(list, 102, "Updates", 2);
+        Activity gone = AppHost.next(list);
+        shadowOf(gone).clickMenuItem(R.id.action_discard);
+        AppHost.idle();
+        assertFalse(gone.isFinishing());
+        assertEquals(2, CCApplication.instance().dao().updates().getAll(102).size());
     }
 
     private static String text(Activity aActivity, int aId) {

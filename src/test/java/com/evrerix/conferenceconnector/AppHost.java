@@ -224,6 +224,22 @@ public final class AppHost {
     }
 
     /**
+     * Recreates aActivity, started through launch, as Android does when the device turns; returns
+     * the new screen.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T aActivity) {
+        for (ActivityController<?> screen : sScreens) {
+            if (screen.get() == aActivity) {
+                screen.recreate();
+                idle();
+                return (T) screen.get();
+            }
+        }
+        throw new IllegalArgumentException("not launched: " + aActivity);
+    }
+
+    /**
      * Starts the launcher activity of the manifest, as the home screen does.
      */
     public static Activity launchApp() {

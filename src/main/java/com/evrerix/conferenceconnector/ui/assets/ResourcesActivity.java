@@ -404,8 +404,15 @@ public class ResourcesActivity extends ModuleActivity implements View.OnClickLis
         Bundle arguments = getIntent().getExtras();
         arguments.putInt("mainColor", mMainColor);
 
-        mListResourceFragment = (ListResourceFragment) Fragment.instantiate(this, ListResourceFragment.class.getName(), arguments);
-        mTileResourceFragment = (TileResourceFragment) Fragment.instantiate(this, TileResourceFragment.class.getName(), arguments);
+        // A recreated screen gets its fragments back from the fragment manager, by their tags.
+        mListResourceFragment = (ListResourceFragment) getFragmentManager().findFragmentByTag(ListResourceFragment.class.getName());
+        if (mListResourceFragment == null) {
+            mListResourceFragment = (ListResourceFragment) Fragment.instantiate(this, ListResourceFragment.class.getName(), arguments);
+        }
+        mTileResourceFragment = (TileResourceFragment) getFragmentManager().findFragmentByTag(TileResourceFragment.class.getName());
+        if (mTileResourceFragment == null) {
+            mTileResourceFragment = (TileResourceFragment) Fragment.instantiate(this, TileResourceFragment.class.getName(), arguments);
+        }
 
         tab1.setOnClickListener(this);
         tab2.setOnClickListener(this);
@@ -428,7 +435,7 @@ public class ResourcesActivity extends ModuleActivity implements View.OnClickLis
                 if (mTileResourceFragment.isAdded()) {
                     transaction.show(mTileResourceFragment);
                 } else {
-                    transaction.add(R.id.pnlContent, mTileResourceFragment);
+                    transaction.add(R.id.pnlContent, mTileResourceFragment, TileResourceFragment.class.getName());
                 }
 
                 if (mListResourceFragment.isAdded()) {
@@ -446,7 +453,7 @@ public class ResourcesActivity extends ModuleActivity implements View.OnClickLis
                 if (mListResourceFragment.isAdded()) {
                     transaction.show(mListResourceFragment);
                 } else {
-                    transaction.add(R.id.pnlContent, mListResourceFragment);
+                    transaction.add(R.id.pnlContent, mListResourceFragment, ListResourceFragment.class.getName());
                 }
 
                 if (mTileResourceFragment.isAdded()) {

@@ -34,7 +34,8 @@ public class SelectAccountImportDialog extends BaseDialogFragment {
 
     /**
      * The listener is kept only in a field, not in the arguments, so it is not restored when the
-     * system recreates the fragment.
+     * system recreates the fragment; onCreate then takes the hosting activity, the listener that
+     * shows the dialog.
      */
     public static SelectAccountImportDialog newInstance(AccountImportListener aListener) {
         SelectAccountImportDialog f = new SelectAccountImportDialog();
@@ -49,6 +50,9 @@ public class SelectAccountImportDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mImportListener == null) {
+            mImportListener = (AccountImportListener) getActivity();
+        }
         // Queried once per fragment creation. Querying the calendar provider throws
         // SecurityException unless calendar read permission is granted.
         mAccountNames = getGoogleAccountName();

@@ -184,13 +184,14 @@ public class SpeakersActivity extends ModuleActivity implements View.OnClickList
             List<SpeakerEventItem> items = entry.getValue();
             // Within a group, events sort by start time ascending, so a 9:00 event comes before a
             // 10:00 one. Equal times fall back to the name. An item with an empty name sorts after
-            // the other item.
+            // one with a name.
             Collections.sort(items, new Comparator<SpeakerEventItem>() {
                                         @Override
                                         public int compare(SpeakerEventItem lhs, SpeakerEventItem rhs) {
                                             return lhs.getStartTime().getTime() > rhs.getStartTime().getTime() ? 1 :
                                                     (lhs.getStartTime().getTime() == rhs.getStartTime().getTime()
-                            ? (TextUtils.isEmpty(lhs.getName()) ? 1 : lhs.getName().compareTo(rhs.getName()))
+                            ? (TextUtils.isEmpty(lhs.getName()) ? (TextUtils.isEmpty(rhs.getName()) ? 0 : 1)
+                                    : TextUtils.isEmpty(rhs.getName()) ? -1 : lhs.getName().compareTo(rhs.getName()))
                             : -1);
                         }
                    }

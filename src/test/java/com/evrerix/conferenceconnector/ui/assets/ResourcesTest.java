@@ -59,6 +59,8 @@ public class ResourcesTest {
         HomeActivity home = home();
         ResourcesActivity resources = open(home);
         chooseAndRefresh(resources, "Welcome deck");
+        // the device turns: the screen comes back with one set of tiles
+        resources = AppHost.recreate(resources);
         View content = resources.findViewById(R.id.pnlContent);
         assertEquals(Arrays.asList("Slides", "Welcome deck"), AppHost.texts(content));
         ResourceItem item = resources().get(MODULE, 311, USER);

@@ -98,6 +98,11 @@ public class AgendaTest {
     /** Imports the calendar "Work" through the agenda's menu and returns the alert that follows. */
     private static Dialog importWork(Activity aAgenda) {
         menu(aAgenda, R.id.action_import);
+        return pickWork();
+    }
+
+    /** Picks the calendar "Work" in the shown import dialog, imports, and returns the alert that follows. */
+    private static Dialog pickWork() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Import events from which calendar?", "Work", "Personal", "Cancel", "Import"),
                 AppHost.texts(dialog.getWindow().getDecorView()));
@@ -114,7 +119,10 @@ public class AgendaTest {
         Activity agenda = open("ada.sample@example.com", "My agenda");
         assertEquals(Arrays.asList("Monday, June 10: 10:30AM - 11:30AM Building offline-first apps"), rows(agenda));
 
-        Dialog result = importWork(agenda);
+        // the device turns while the import dialog is open
+        menu(agenda, R.id.action_import);
+        agenda = AppHost.recreate(agenda);
+        Dialog result = pickWork();
         assertEquals(Arrays.asList("Import Result", "1 events imported", "OK"), AppHost.texts(result.getWindow().getDecorView()));
         assertEquals(Arrays.asList("Monday, June 10: 10:30AM - 11:30AM Building offline-first apps; 07:00PM - 09:00PM Team dinner"),
                 rows(agenda));

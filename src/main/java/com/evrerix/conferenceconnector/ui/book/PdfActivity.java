@@ -465,12 +465,9 @@ public class PdfActivity extends ModuleActivity {
             switch (v.getId()) {
                 case R.id.btnSearchNext:
                 case R.id.btnSearchPrevious:
-                    // No result list exists before the first hits have been added.
-                    SearchResult2 result = null;
-                    if (searchHelper.getResultList() != null) {
-                        result = v.getId() == R.id.btnSearchNext
-                                ? searchHelper.getNextResult() : searchHelper.getPreviousResult();
-                    }
+                    // Both step methods return null before the first hits have been added.
+                    SearchResult2 result = v.getId() == R.id.btnSearchNext
+                            ? searchHelper.getNextResult() : searchHelper.getPreviousResult();
                     if (result != null) {
                         showSearchResult(result);
                     } else {

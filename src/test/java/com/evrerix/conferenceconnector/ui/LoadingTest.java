@@ -156,11 +156,7 @@ public class LoadingTest {
         assertHome(loading);
         // reloaded data counts as changed: Home's refresh syncs the schedule page again
         AppHost.start(AppHost.SAMPLE_DATA);
-        ArrayList<String> pages = new ArrayList<>(List.of("106"));
-        PhoneConferenceSync.update("DEMO2030", loading, pages);
-        Activity again = AppHost.launch(LoadingActivity.class, new Intent(loading, LoadingActivity.class));
-        AppHost.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertHome(again);
+        updateSync(loading, "106");
         for (String table : new String[] {"schedule_color_filters", "schedule_event_fields", "schedule_filters"}) {
             assertEquals(table, 2, count("select count(*) from " + table + " where module_id = 106 and event_id is null"));
         }
@@ -182,10 +178,7 @@ public class LoadingTest {
         assertHome(loading);
         // the organiser turns module 110 off: the next sync updates 101 and removes 110, in this conference only
         AppHost.startChanged("module-off", data -> AppHost.module(data, 110).put("isActive", 0));
-        PhoneConferenceSync.update("DEMO2030", loading, new ArrayList<>());
-        Activity again = AppHost.launch(LoadingActivity.class, new Intent(loading, LoadingActivity.class));
-        AppHost.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertHome(again);
+        updateSync(loading);
         assertNull(modules.getModule("DEMO2030", 110));
         assertEquals("About", modules.getModule("DEMO2030", 101).getModuleName());
         assertEquals("[Other 101, Other 110]", modules.getModules("OTHER2030", false).stream()
@@ -200,11 +193,19 @@ public class LoadingTest {
         assertHome(loading);
         // reloaded data counts as changed: the update names only the first about page
         AppHost.start("target/two-about/conference.json");
-        PhoneConferenceSync.update("DEMO2030", loading, new ArrayList<>(List.of("101")));
-        Activity again = AppHost.launch(LoadingActivity.class, new Intent(loading, LoadingActivity.class));
+        updateSync(loading, "101");
+        assertEquals("Second page", CCApplication.instance().dao().about().getAll(112).get(0).getText());
+    }
+
+    /**
+     * Runs an update-mode sync of DEMO2030's pages aPageIds, as Home's refresh does, on a new loading
+     * screen, and checks that it ends on Home.
+     */
+    private static void updateSync(Context aContext, String... aPageIds) {
+        PhoneConferenceSync.update("DEMO2030", aContext, new ArrayList<>(List.of(aPageIds)));
+        Activity again = AppHost.launch(LoadingActivity.class, new Intent(aContext, LoadingActivity.class));
         AppHost.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertHome(again);
-        assertEquals("Second page", CCApplication.instance().dao().about().getAll(112).get(0).getText());
     }
 
     /** Lets the stored login run out. */

@@ -139,7 +139,7 @@ public class DbHelper extends SQLiteOpenHelper
 	{
 		aDb.execSQL(getCreateAboutSql());
 		aDb.execSQL(getCreateSpeakersMetaSql());
-		aDb.execSQL(getCreateExhibitosMetaSql());
+		aDb.execSQL(getCreateExhibitorsMetaSql());
 		
 		aDb.execSQL(getCreateScheduleConfigSql());
 		aDb.execSQL(getCreateModulesSql());
@@ -189,7 +189,7 @@ public class DbHelper extends SQLiteOpenHelper
 			")";
 	}
 	
-	private String getCreateExhibitosMetaSql() {
+	private String getCreateExhibitorsMetaSql() {
 		return "create table " + EXHIBITORS_META_TABLE +
 			" (_id                  integer primary key, " +
 			"module_id             integer, " +

@@ -138,9 +138,9 @@ public class ScheduleColorFilterDao extends ItemDao<ScheduleColorFilterItem> {
         res.setFilterId(aCursor.getString(aCursor.getColumnIndexOrThrow("filter_id")));
         res.setName(aCursor.getString(aCursor.getColumnIndexOrThrow("name")));
         res.setColor(aCursor.getString(aCursor.getColumnIndexOrThrow("color")));
-        int evntColIndex = aCursor.getColumnIndexOrThrow("event_id");
-        if (!aCursor.isNull(evntColIndex)) {
-            res.setEventId(aCursor.getString(evntColIndex));
+        int eventColIndex = aCursor.getColumnIndexOrThrow("event_id");
+        if (!aCursor.isNull(eventColIndex)) {
+            res.setEventId(aCursor.getString(eventColIndex));
         }
         return res;
     }

@@ -446,15 +446,15 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
                                 item.setModuleId(cursor.getLong(cursor.getColumnIndexOrThrow("module_id")));
                                 // The speaker id is read as an int, so it is narrowed from
                                 // whatever width it is stored in.
-                                int speaker_id = cursor.getInt(cursor.getColumnIndexOrThrow("speaker_id"));
-                                List<ScheduleEventItem> bufItem_ = null;
-                                if (!result.containsKey(speaker_id)) {
-                                 bufItem_ = new ArrayList<>(10);
-                                 result.put(speaker_id,bufItem_);
+                                int speakerId = cursor.getInt(cursor.getColumnIndexOrThrow("speaker_id"));
+                                List<ScheduleEventItem> speakerEvents = null;
+                                if (!result.containsKey(speakerId)) {
+                                 speakerEvents = new ArrayList<>(10);
+                                 result.put(speakerId,speakerEvents);
                                 }else{
-                                 bufItem_ = result.get(speaker_id);
+                                 speakerEvents = result.get(speakerId);
                                 }
-                                bufItem_.add(item);
+                                speakerEvents.add(item);
                             } while (cursor.moveToNext());
                         }
                     } finally {

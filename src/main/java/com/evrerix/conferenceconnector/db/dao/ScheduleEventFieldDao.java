@@ -162,9 +162,9 @@ public class ScheduleEventFieldDao extends ItemDao<ScheduleEventFieldItem> {
         res.setName(aCursor.getString(aCursor.getColumnIndexOrThrow("name")));
         res.setTypeId(aCursor.getString(aCursor.getColumnIndexOrThrow("type_id")));
         res.setValue(aCursor.getString(aCursor.getColumnIndexOrThrow("value")));
-        int evntColIndex = aCursor.getColumnIndexOrThrow("event_id");
-        if (!aCursor.isNull(evntColIndex)) {
-            res.setEventId(aCursor.getString(evntColIndex));
+        int eventColIndex = aCursor.getColumnIndexOrThrow("event_id");
+        if (!aCursor.isNull(eventColIndex)) {
+            res.setEventId(aCursor.getString(eventColIndex));
         }
 
         return res;

@@ -138,9 +138,9 @@ public class ScheduleFilterDao extends ItemDao<ScheduleFilterItem> {
         // Any nonzero stored value reads as true, so a value of 2 also means default.
         res.setDefault(aCursor.getInt(aCursor.getColumnIndexOrThrow("isdefault")) != 0);
         res.setValue(aCursor.getString(aCursor.getColumnIndexOrThrow("value")));
-        int evntColIndex = aCursor.getColumnIndexOrThrow("event_id");
-        if (!aCursor.isNull(evntColIndex)) {
-            res.setEventId(aCursor.getString(evntColIndex));
+        int eventColIndex = aCursor.getColumnIndexOrThrow("event_id");
+        if (!aCursor.isNull(eventColIndex)) {
+            res.setEventId(aCursor.getString(eventColIndex));
         }
 
         return res;

@@ -22,8 +22,8 @@ public class AboutDao extends ItemDao<AboutItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(AboutItem aModule) {
-        return new String[] { String.valueOf(aModule.getModuleId()) };
+    protected String[] getUpdateWhereArgs(AboutItem aItem) {
+        return new String[] { String.valueOf(aItem.getModuleId()) };
     }
 
     @Override

@@ -55,8 +55,8 @@ public class DiscussionDao extends ItemDao<DiscussionItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(final DiscussionItem aModule) {
-        return new String[]{String.valueOf(aModule.getPostId())};
+    protected String[] getUpdateWhereArgs(final DiscussionItem aItem) {
+        return new String[]{String.valueOf(aItem.getPostId())};
     }
 
     @Override

@@ -170,8 +170,8 @@ public class ExhibitorDao extends ItemDao<ExhibitorItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(final ExhibitorItem aModule) {
-        return new String[]{String.valueOf(aModule.getExhibitorId())};
+    protected String[] getUpdateWhereArgs(final ExhibitorItem aItem) {
+        return new String[]{String.valueOf(aItem.getExhibitorId())};
     }
 
     @Override

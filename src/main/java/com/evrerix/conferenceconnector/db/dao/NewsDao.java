@@ -53,8 +53,8 @@ public class NewsDao extends ItemDao<NewsItem> {
 	}
 	
 	@Override
-	protected String[] getUpdateWhereArgs(NewsItem aModule) {
-		Date date = aModule.getDate();
+	protected String[] getUpdateWhereArgs(NewsItem aItem) {
+		Date date = aItem.getDate();
 		// A null date is matched as "0"; otherwise epoch milliseconds as text, e.g. 1000 becomes
 		// "1000".
 		return date != null ? new String[] { String.valueOf(date.getTime()) } : new String[] {"0"} ;

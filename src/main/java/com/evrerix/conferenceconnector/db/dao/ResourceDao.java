@@ -533,10 +533,10 @@ public class ResourceDao extends ItemDao<ResourceItem> {
      * The argument order must match getUpdateWhere: resource id first, then user id.
      */
     @Override
-    protected String[] getUpdateWhereArgs(ResourceItem aModule) {
+    protected String[] getUpdateWhereArgs(ResourceItem aItem) {
         return new String[] {
-                String.valueOf(aModule.getResourceId()),
-                String.valueOf(aModule.getUserId())
+                String.valueOf(aItem.getResourceId()),
+                String.valueOf(aItem.getUserId())
                 };
 
     }

@@ -98,11 +98,11 @@ public class ScheduleColorFilterDao extends ItemDao<ScheduleColorFilterItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(ScheduleColorFilterItem aModule) {
+    protected String[] getUpdateWhereArgs(ScheduleColorFilterItem aItem) {
         // The argument count and order must match the placeholders returned by getUpdateWhere for
         // the same item.
-        return aModule.getEventId() != null ? new String[] { aModule.getFilterId(), aModule.getEventId()	}
-                : new String[] { aModule.getFilterId() };
+        return aItem.getEventId() != null ? new String[] { aItem.getFilterId(), aItem.getEventId()	}
+                : new String[] { aItem.getFilterId() };
     }
 
     @Override

@@ -62,8 +62,8 @@ public class ScheduleConfigDao extends ItemDao<ScheduleConfigItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(ScheduleConfigItem aModule) {
-        return new String[] { String.valueOf( aModule.getModuleId() ) };
+    protected String[] getUpdateWhereArgs(ScheduleConfigItem aItem) {
+        return new String[] { String.valueOf( aItem.getModuleId() ) };
     }
 
     @Override

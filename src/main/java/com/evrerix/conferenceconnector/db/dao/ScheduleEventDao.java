@@ -135,8 +135,8 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(ScheduleEventItem aModule) {
-        return new String[]{String.valueOf(aModule.getModuleId()), aModule.getEventId()};
+    protected String[] getUpdateWhereArgs(ScheduleEventItem aItem) {
+        return new String[]{String.valueOf(aItem.getModuleId()), aItem.getEventId()};
     }
 
     @Override

@@ -118,11 +118,11 @@ public class ScheduleEventFieldDao extends ItemDao<ScheduleEventFieldItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(ScheduleEventFieldItem aModule) {
+    protected String[] getUpdateWhereArgs(ScheduleEventFieldItem aItem) {
         // The argument count and order must match the placeholders returned by getUpdateWhere for
         // the same item.
-        return aModule.getEventId() != null ? new String[] { aModule.getFieldId(), aModule.getEventId() }
-                : new String[] { aModule.getFieldId() };
+        return aItem.getEventId() != null ? new String[] { aItem.getFieldId(), aItem.getEventId() }
+                : new String[] { aItem.getFieldId() };
     }
 
     @Override

@@ -92,9 +92,9 @@ public class ScheduleFeedbackFieldDao extends ItemDao<ScheduleFeedbackFieldItem>
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(ScheduleFeedbackFieldItem aModule) {
+    protected String[] getUpdateWhereArgs(ScheduleFeedbackFieldItem aItem) {
         // There is a single argument, matching the one placeholder in getUpdateWhere.
-        return new String[] { aModule.getFieldId() };
+        return new String[] { aItem.getFieldId() };
     }
 
     @Override

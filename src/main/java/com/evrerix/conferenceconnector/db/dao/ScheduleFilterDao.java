@@ -96,11 +96,11 @@ public class ScheduleFilterDao extends ItemDao<ScheduleFilterItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(ScheduleFilterItem aModule) {
+    protected String[] getUpdateWhereArgs(ScheduleFilterItem aItem) {
         // The argument count and order must match the placeholders returned by getUpdateWhere for
         // the same item.
-        return aModule.getEventId() != null ? new String[] { aModule.getFilterId(), aModule.getEventId() }
-                : new String[] { aModule.getFilterId() };
+        return aItem.getEventId() != null ? new String[] { aItem.getFilterId(), aItem.getEventId() }
+                : new String[] { aItem.getFilterId() };
     }
 
     @Override

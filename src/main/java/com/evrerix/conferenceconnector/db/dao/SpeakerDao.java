@@ -198,8 +198,8 @@ public class SpeakerDao extends ItemDao<SpeakerItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(SpeakerItem aModule) {
-        return new String[] {String.valueOf(aModule.getSpeakerId())};
+    protected String[] getUpdateWhereArgs(SpeakerItem aItem) {
+        return new String[] {String.valueOf(aItem.getSpeakerId())};
     }
 
     @Override

@@ -58,8 +58,8 @@ public class UpdateDao extends ItemDao<UpdateItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(UpdateItem aModule) {
-        return new String[] {String.valueOf(aModule.getUpdateId())};
+    protected String[] getUpdateWhereArgs(UpdateItem aItem) {
+        return new String[] {String.valueOf(aItem.getUpdateId())};
     }
 
     @Override

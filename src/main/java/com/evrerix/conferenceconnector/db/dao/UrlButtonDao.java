@@ -22,8 +22,8 @@ public class UrlButtonDao extends ItemDao<UrlButtonItem> {
     }
 
     @Override
-    protected String[] getUpdateWhereArgs(UrlButtonItem aModule) {
-        return new String[] {String.valueOf(aModule.getModuleId())};
+    protected String[] getUpdateWhereArgs(UrlButtonItem aItem) {
+        return new String[] {String.valueOf(aItem.getModuleId())};
     }
 
     @Override

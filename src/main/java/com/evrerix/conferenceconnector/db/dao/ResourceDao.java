@@ -87,7 +87,7 @@ public class ResourceDao extends ItemDao<ResourceItem> {
      * Returns the resource with the given id if it is a folder (no url and no thumb).
      * @return ResourceItem or null if not found
      */
-    public ResourceItem getFolders(long aModuleId, long aResourceId, long aUserId) {
+    public ResourceItem getFolder(long aModuleId, long aResourceId, long aUserId) {
 
         List<ResourceItem> items;
         mDbHelper.readLock().lock();

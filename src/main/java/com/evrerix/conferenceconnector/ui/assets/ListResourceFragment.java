@@ -55,7 +55,7 @@ public class ListResourceFragment extends ResourcesActivity.AssetsViewingFragmen
                 aRowItems.add(folderItem);
 
                 if (folder.getParentResourceId() != null) {
-                    ResourceItem parentFolder = resourceDao.getFolders(mModuleId, folder.getParentResourceId(), AppConfig.getUserId(getActivity()));
+                    ResourceItem parentFolder = resourceDao.getFolder(mModuleId, folder.getParentResourceId(), AppConfig.getUserId(getActivity()));
                     if (parentFolder != null) {
                         // This renames the folder item itself, not a copy, so the header shows
                         // e.g. "Talks / Day 1". Only one parent level is prefixed.

@@ -80,7 +80,7 @@ public class TileResourceFragment extends ResourcesActivity.AssetsViewingFragmen
             // A folder with a parent is labelled "Parent / Child". The name is changed on the
             // folder item itself, and only when the parent is found.
             if (folderItem.getParentResourceId()!= null) {
-                ResourceItem parentFolder = resourceDao.getFolders(mModuleId, folderItem.getParentResourceId(), AppConfig.getUserId(getActivity()));
+                ResourceItem parentFolder = resourceDao.getFolder(mModuleId, folderItem.getParentResourceId(), AppConfig.getUserId(getActivity()));
 
                 if (parentFolder != null) {
                     rowItem.resourceItems[0].setName(parentFolder.getName() + " / " + rowItem.resourceItems[0].getName());

@@ -78,10 +78,10 @@ public class ConferenceDao {
      * surrounding transaction. The limit "1" reads at most one row even if codes repeat. The code
      * is taken from the argument, not the cursor.
      */
-    private ConferenceInfo readConference(SQLiteDatabase aDbInstrumented, String aCode) {
+    private ConferenceInfo readConference(SQLiteDatabase aDb, String aCode) {
         String where = "code = ?";
         String[] args = new String[] { aCode };
-        Cursor cursor = SQLiteInstrumentation.query(aDbInstrumented, "conferences", null, where, args, null, null, null, "1");
+        Cursor cursor = SQLiteInstrumentation.query(aDb, "conferences", null, where, args, null, null, null, "1");
         ConferenceInfo conference = null;
         if(cursor != null) {
             try {

@@ -473,7 +473,7 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
         return result;
     }
 
-    public void addEventSpeakers(Long[] aSpeakerId, String aEventId) {
+    public void addEventSpeakers(Long[] aSpeakerIds, String aEventId) {
         mDbHelper.writeLock().lock();
         try
         {
@@ -483,7 +483,7 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
                 long res = -1;
                 // Each element is unboxed from Long, so a null entry throws NullPointerException.
                 // A null array throws as well.
-                for (long speakerId: aSpeakerId) {
+                for (long speakerId: aSpeakerIds) {
                     ContentValues values = new ContentValues();
                     values.put("speaker_id", speakerId );
                     values.put("event_id", aEventId);
@@ -550,22 +550,22 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
      * Removes all speaker links for the given events in one statement. The ids are escaped and
      * inlined by joinQuoted, so no where args are passed.
      */
-    public void detachEventFromSpeakers(Collection<String> aEventId) {
+    public void detachEventFromSpeakers(Collection<String> aEventIds) {
         mDbHelper.writeLock().lock();
         try
         {
             SQLiteDatabase db =  mDbHelper.getWritableDatabase();
             db.beginTransaction();
             try {
-                String where = "event_id in (" + joinQuoted(aEventId) + ")";
+                String where = "event_id in (" + joinQuoted(aEventIds) + ")";
                 String[] whereParams = null;
                 int res = db.delete("schedule_event_speaker",
                         where,
                         whereParams);
                 if (res == 0)
-                    Log.w(TAG, "No speakers detached from events=" + aEventId);
+                    Log.w(TAG, "No speakers detached from events=" + aEventIds);
                 else
-                    Log.v(TAG, "Successfully detached " + res + " speakers(s) from events=" + aEventId);
+                    Log.v(TAG, "Successfully detached " + res + " speakers(s) from events=" + aEventIds);
 
                 db.setTransactionSuccessful();
             }finally {

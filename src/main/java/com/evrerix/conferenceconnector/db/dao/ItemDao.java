@@ -183,8 +183,7 @@ abstract class ItemDao<T extends ModuleItem> {
     mDbHelper.writeLock().lock();
     try {
 
-      String tag = getTag();
-      TimingLogger logger = new TimingLogger(tag, "addAll " + aList.size());
+      TimingLogger logger = new TimingLogger(getTag(), "addAll " + aList.size());
 
       final SQLiteDatabase db = mDbHelper.getWritableDatabase();
       db.beginTransaction();

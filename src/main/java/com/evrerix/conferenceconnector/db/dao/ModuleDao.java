@@ -53,9 +53,8 @@ public class ModuleDao {
 					
 				// Selects modules of this conference whose id is absent from the actual list, i.e.
 				// stored modules that are no longer current.
-				String conditions = "(conference_code = ?) and (" 
+				String where = "(conference_code = ?) and (" 
 				+  "module_id not in ( " + modules.toString() + " ))";
-				String where = conditions;
 				String[] whereArgs = new String[] {aConferenceCode};
 				Cursor cursor = SQLiteInstrumentation.query(db, "modules", null, where, whereArgs, null, null, "_id");
 				List<Long> result;				

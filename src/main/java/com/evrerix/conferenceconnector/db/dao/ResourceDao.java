@@ -456,8 +456,7 @@ public class ResourceDao extends ItemDao<ResourceItem> {
      * current app user, not from a parameter.
      */
     private static String getResourcesQuery(String aParentResId) {
-        String query = "select resource_id, url  from resources where parent_res_id=" + aParentResId + " AND user_id = " + AppConfig.getUserId(CCCommonApplication.instance());
-        return query;
+        return "select resource_id, url  from resources where parent_res_id=" + aParentResId + " AND user_id = " + AppConfig.getUserId(CCCommonApplication.instance());
     }
 
     /**

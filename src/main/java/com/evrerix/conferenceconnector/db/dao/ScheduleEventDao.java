@@ -72,8 +72,7 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
 
         // Position 8 is the module_id in the WHERE clause. Rows are matched on event_id and
         // module_id together.
-        int index = 8;
-        aStatement.bindLong(index, aItem.getModuleId());
+        aStatement.bindLong(8, aItem.getModuleId());
     }
 
     @Override
@@ -426,7 +425,6 @@ public class ScheduleEventDao extends ItemDao<ScheduleEventItem> {
      */
     public Map<Integer, List<ScheduleEventItem>> getSpeakerEvents(){
         Map<Integer, List<ScheduleEventItem>> result = new HashMap<>();
-        List<ScheduleEventItem> bufList = Collections.emptyList();
         mDbHelper.writeLock().lock();
         try
         {

@@ -75,7 +75,7 @@ public class DiscussionDao extends ItemDao<DiscussionItem> {
         cv.put("content", aValue.getText());
         // The column stores the inverse of isRead(): a read post is 0 and an unread one is 1.
         // getUnreadCount counts rows where it equals 1.
-        cv.put("unread", Integer.valueOf(aValue.isRead() ? 0 : 1));
+        cv.put("unread", aValue.isRead() ? 0 : 1);
         // A missing date is stored as SQL NULL, not as epoch millis. readItemRecord then leaves
         // updated unset.
         if (aValue.getUpdated() != null) {

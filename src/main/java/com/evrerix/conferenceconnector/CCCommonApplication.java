@@ -36,20 +36,20 @@ public class CCCommonApplication extends Application {
 
 //################################################
 
-    private static CCCommonApplication sInstanse;
+    private static CCCommonApplication sInstance;
 
     /**
      * Returns singleton class instance
      */
     public static CCCommonApplication instance() {
-        return sInstanse;
+        return sInstance;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        sInstanse = this;
+        sInstance = this;
         // The placeholder is filled before urlConfig() runs, because that call may already return
         // it.
         mEmptyUrlConfig.setApi("");

@@ -1420,7 +1420,7 @@ public abstract class ConferenceSync extends IntentService
           List<Long> speakersId = new ArrayList<Long>();
           for (EventSpeakerVO speakerVO : vo.getSpeakers())
           {
-            speakersId.add(Long.valueOf(speakerVO.speekerId));
+            speakersId.add(Long.valueOf(speakerVO.speakerId));
           }
 
           attachedSpeakerEvents.put(eventItem.getEventId(), speakersId.toArray(new Long[speakersId.size()]));
@@ -1783,16 +1783,16 @@ public abstract class ConferenceSync extends IntentService
 
     if (aItem instanceof ConferenceResponse.Exhibitor)
     {
-      ConferenceResponse.Exhibitor exhbitorModule = (ConferenceResponse.Exhibitor) aItem;
+      ConferenceResponse.Exhibitor exhibitorModule = (ConferenceResponse.Exhibitor) aItem;
 
       // Exhibitor and speaker meta are replaced, not merged: the old meta is deleted before the
       // new one is added.
-      aDaoManager.exhibitors().deleteMeta(exhbitorModule.moduleId);
+      aDaoManager.exhibitors().deleteMeta(exhibitorModule.moduleId);
       ExhibitorModuleMeta meta = new ExhibitorModuleMeta();
-      meta.setBioTitle(exhbitorModule.bio);
-      meta.setBoothnumberTitle(exhbitorModule.boothNumber);
-      meta.setMap(exhbitorModule.map);
-      aDaoManager.exhibitors().addMeta(exhbitorModule.moduleId, meta);
+      meta.setBioTitle(exhibitorModule.bio);
+      meta.setBoothnumberTitle(exhibitorModule.boothNumber);
+      meta.setMap(exhibitorModule.map);
+      aDaoManager.exhibitors().addMeta(exhibitorModule.moduleId, meta);
     }
     else if (aItem instanceof ConferenceResponse.Speaker)
     {

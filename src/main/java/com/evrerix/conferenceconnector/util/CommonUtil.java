@@ -19,7 +19,7 @@ import java.net.URL;
 
 public class CommonUtil {
 
-	private static String TWITTER_HAHSTAG = "https://m.twitter.com/search?q=%s&src=hash";
+	private static String TWITTER_HASHTAG = "https://m.twitter.com/search?q=%s&src=hash";
 	
 	/**
 	 * Lowercases everything, then upper-cases the first character of each piece split on single
@@ -146,10 +146,10 @@ public class CommonUtil {
 		if (TextUtils.isEmpty(aText)) {
 			return "";
 		}
-		String[] striaArray = aText.split("\\s");
+		String[] tokens = aText.split("\\s");
 		StringBuilder returnVal = new StringBuilder();
 		URL url;
-		for(String str: striaArray) {
+		for(String str: tokens) {
 			try {
 				url = new URL(str);
 				returnVal.append(getHrefString(url.toString()));
@@ -158,7 +158,7 @@ public class CommonUtil {
 				// Matches '#' followed by only word characters or only non-word characters. For
 				// example, "#android" matches but "#a-b" stays plain text.
 				if (str.matches("#(\\w+|\\W+)")) {
-					final String hashtagLink = String.format(TWITTER_HAHSTAG, str.substring(1));
+					final String hashtagLink = String.format(TWITTER_HASHTAG, str.substring(1));
 					returnVal.append(getHrefString(hashtagLink, str));
 				} else {
 					returnVal.append(str);

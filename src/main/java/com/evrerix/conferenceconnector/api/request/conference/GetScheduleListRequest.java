@@ -122,7 +122,7 @@ public class GetScheduleListRequest extends ListRequest<ScheduleListResponse> {
                                 JSONObject speakerJson = speakersJson.getJSONObject(i);
                                 EventSpeakerVO speaker  = new EventSpeakerVO();
                                 speaker.id = speakerJson.optString("ID");
-                                speaker.speekerId = speakerJson.optString("speekerID");
+                                speaker.speakerId = speakerJson.optString("speekerID");
                                 speaker.name = speakerJson.optString("name");
                                 speaker.bio = speakerJson.optString("BIO");
                                 speaker.description = speakerJson.optString("description");

@@ -7,7 +7,7 @@ public class EventSpeakerVO {
     public String bio;
     public String description;
     /**
-     * The field name is kept exactly as it is spelled.
+     * Read from the server's "speekerID" key.
      */
-    public String speekerId;
+    public String speakerId;
 }

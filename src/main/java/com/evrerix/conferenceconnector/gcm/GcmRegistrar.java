@@ -157,10 +157,10 @@ public class GcmRegistrar extends IntentService {
         // schedule new alarm
         PendingIntent aPending = PendingIntent.getService(aContext, 0, aService, 0);
         // The value is in milliseconds: 30 * 1000 = 30000 ms, which is 30 s.
-        long futureInSecs = 30 * 1000;
+        long futureInMillis = 30 * 1000;
         // This is a one-shot alarm on elapsed time since boot that wakes the device. Each later
         // failure sets a new one.
-        aAlarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + futureInSecs, aPending);
+        aAlarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + futureInMillis, aPending);
         Log.v(TAG, "scheduled gcm registration try after 30s");
     }
 

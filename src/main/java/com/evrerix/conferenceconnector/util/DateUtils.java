@@ -81,7 +81,7 @@ public class DateUtils {
 		return DiscussionDisplayDateFormat.format(aDate).replace("AM", "am").replace("PM", "pm");
 	}
 
-	public static String getNewDisplayFormat(Date aDate) {
+	public static String getNewsDisplayFormat(Date aDate) {
 		return NewsDisplayDateFormat.format(aDate).replace("AM", "am").replace("PM", "pm");
 	}
 

@@ -23,11 +23,11 @@ public class SyncUtil {
      * the page ids flagged as updated.
      */
     public static void checkUpdates(final String aConferenceCode, final BaseActivity aContext, final CheckUpdatesCallback aCallback, boolean aIsRefresh) {
-        final CCCommonApplication dbManager = (CCCommonApplication)aContext.getApplicationContext();
+        final CCCommonApplication application = (CCCommonApplication)aContext.getApplicationContext();
         // Null when no date is stored for this conference.
-        final Date confLastUpdated = dbManager.dao().lastUpdated().getLastUpdated(aConferenceCode, null);
+        final Date confLastUpdated = application.dao().lastUpdated().getLastUpdated(aConferenceCode, null);
 
-        GetConferenceRequest request = RequestFactory.create(aContext, dbManager.urlConfig(),
+        GetConferenceRequest request = RequestFactory.create(aContext, application.urlConfig(),
                 GetConferenceRequest.class);
         request.setLastUpdated(confLastUpdated);
         aContext.send(request, new SimpleResponseListener<ConferenceResponse>() {

@@ -350,7 +350,7 @@ public class NewsActivity extends ModuleActivity {
 			}
 
 			NewsItem newsItem = mNewsItems.get(position);
-			viewHolder.tvDate.setText(DateUtils.getNewDisplayFormat(newsItem.getDate()));
+			viewHolder.tvDate.setText(DateUtils.getNewsDisplayFormat(newsItem.getDate()));
 			// Twitter items show their text instead of their title.
 			if (!isTwitter(newsItem)) {
 				viewHolder.tvTitle.setText(newsItem.getTitle());

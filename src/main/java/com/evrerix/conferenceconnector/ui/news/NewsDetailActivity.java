@@ -120,7 +120,7 @@ public class NewsDetailActivity extends ModuleActivity {
 		mWebView.setVisibility(View.GONE);
 		// Blanks the link view so an earlier page is not shown the next time it becomes visible.
 		mWebView.loadData("", "text/html; charset=UTF-8", null);
-		mTvUpdated.setText(DateUtils.getNewDisplayFormat(aNewsItem.getDate()));
+		mTvUpdated.setText(DateUtils.getNewsDisplayFormat(aNewsItem.getDate()));
 		mTvTitle.setText(aNewsItem.getTitle());
 		bindWebView(aNewsItem.getText());
 		checkTabBtnState();

@@ -149,7 +149,7 @@ public class UpdateDetailActivity extends ModuleActivity {
             MarkAsReadService.markRead(this, aUpdateItem);
             mDaoManager.updates().update(aUpdateItem);
         }
-        mTvUpdated.setText(DateUtils.getNewDisplayFormat(aUpdateItem.getDate()));
+        mTvUpdated.setText(DateUtils.getNewsDisplayFormat(aUpdateItem.getDate()));
         mTvText.setText(aUpdateItem.getText());
         mScrollView.scrollTo(0, 0);
         checkTabBtnState();

@@ -217,7 +217,7 @@ public class UpdatesActivity extends ModuleActivity {
             }
 
             UpdateItem updateItem = mUpdateItems.get(position);
-            holder.tvDate.setText(DateUtils.getNewDisplayFormat(updateItem.getDate()));
+            holder.tvDate.setText(DateUtils.getNewsDisplayFormat(updateItem.getDate()));
             // Newlines become spaces so the preview reads as one run of text.
             holder.tvText.setText(updateItem.getText().replace('\n',' '));
 

@@ -144,9 +144,9 @@ public class DateUtils {
 	 * Null in gives null out. Otherwise returns 00:00:00.000 of the UTC day.
 	 */
 	public static Date getStart(final Date date) {
-		final Date date1;
+		final Date start;
 		if (date == null) {
-			date1 = null;
+			start = null;
 		} else {
 			final Calendar c = Calendar.getInstance(UTC, Locale.US);
 			c.setTime(date);
@@ -154,18 +154,18 @@ public class DateUtils {
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
-			date1 = c.getTime();
+			start = c.getTime();
 		}
-		return date1;
+		return start;
 	}
 
 	/**
 	 * Null in gives null out. Otherwise returns 23:59:59.999 of the UTC day.
 	 */
 	public static Date getEnd(final Date date) {
-		final Date date1;
+		final Date end;
 		if (date == null) {
-			date1 = null;
+			end = null;
 		} else {
 			final Calendar c = Calendar.getInstance(UTC, Locale.US);
 			c.setTime(date);
@@ -173,9 +173,9 @@ public class DateUtils {
 			c.set(Calendar.MINUTE, 59);
 			c.set(Calendar.SECOND, 59);
 			c.set(Calendar.MILLISECOND, 999);
-			date1 = c.getTime();
+			end = c.getTime();
 		}
-		return date1;
+		return end;
 	}
 
 	public static String formatTime(Date aDate) {

@@ -16,7 +16,7 @@ public class SetResourcesRequest extends TokenRequest<BaseResponse> {
     }
 
     public void setFiles(Long... aFiles) {
-        setParam("files", (Object[]) aFiles);
+        setParam("files", aFiles);
     }
 
     @Override

@@ -273,8 +273,7 @@ public class GcmIntentService extends IntentService {
 
             mBuilder.setContentIntent(contentIntent);
             // A fresh id per notification keeps earlier ones from being replaced.
-            int id2 = generateNotificationId();
-            mNotificationManager.notify(id2, mBuilder.build());
+            mNotificationManager.notify(generateNotificationId(), mBuilder.build());
         }
     }
 

@@ -42,8 +42,7 @@ public class GcmRegistrar extends IntentService {
      * Returns "" when no id has been saved yet.
      */
     public static String getGcmId(Context aContext) {
-        SharedPreferences aPreferences = PreferenceManager.getDefaultSharedPreferences(aContext);
-        return aPreferences.getString(KEY_GCM_ID, "");
+        return PreferenceManager.getDefaultSharedPreferences(aContext).getString(KEY_GCM_ID, "");
     }
 
     public GcmRegistrar() {

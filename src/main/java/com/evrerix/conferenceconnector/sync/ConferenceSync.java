@@ -32,7 +32,6 @@ import com.evrerix.conferenceconnector.api.request.door.CheckConfRequest;
 import com.evrerix.conferenceconnector.api.response.AboutResponse;
 import com.evrerix.conferenceconnector.api.response.AgendaResponse;
 import com.evrerix.conferenceconnector.api.response.BannersListResponse;
-import com.evrerix.conferenceconnector.api.response.CheckConfResponse;
 import com.evrerix.conferenceconnector.api.response.ConferenceBackgroundResponse;
 import com.evrerix.conferenceconnector.api.response.ConferenceResponse;
 import com.evrerix.conferenceconnector.api.response.DiscussionListResponse;
@@ -345,8 +344,7 @@ public abstract class ConferenceSync extends IntentService
     // The counter restarts with every sync, so percentages do not carry over from an earlier run.
     mProgress = 0;
     CCCommonApplication app = (CCCommonApplication) getApplicationContext();
-    final DaoManager m = app.dao();
-    syncConference(aCode, m, aIsUpdateMode, aNeedUpdatePageIds);
+    syncConference(aCode, app.dao(), aIsUpdateMode, aNeedUpdatePageIds);
   }
 
   private void syncBanners()
@@ -413,8 +411,7 @@ public abstract class ConferenceSync extends IntentService
     CheckConfRequest request = new CheckConfRequest(getUrlConfig());
     request.setConferenceCode(aCode);
 
-    CheckConfResponse r = request.loadDataFromNetwork();
-    ConferenceStatusVO result = r.getResult();
+    ConferenceStatusVO result = request.loadDataFromNetwork().getResult();
 
     ConferenceInfo conference = ConvertUtil.getConferenceInfo(result, aCode);
 
@@ -441,8 +438,7 @@ public abstract class ConferenceSync extends IntentService
     // background sync runs.
     if (AppConfig.isGuest(this) && AppConfig.isLoginExpired(this))
     {
-      Exception e = new ServerException("User session expired", 401);
-      notifySyncError(e);
+      notifySyncError(new ServerException("User session expired", 401));
     } else
     {
       syncModules(AppConfig.getToken(this), aCode, aDm, aIsUpdateMode, aNeedUpdatePageIds);
@@ -676,8 +672,7 @@ public abstract class ConferenceSync extends IntentService
       GetAboutRequest
           request = RequestFactory.create(this, getUrlConfig(), GetAboutRequest.class);
       request.setPageId(item.pageId);
-      AboutResponse r = request.loadDataFromNetwork();
-      AboutResponse.Result result = r.getResult();
+      AboutResponse.Result result = request.loadDataFromNetwork().getResult();
 
       AboutItem about = new AboutItem();
       about.setModuleId(item.moduleId);
@@ -699,8 +694,7 @@ public abstract class ConferenceSync extends IntentService
   {
     notifySecondaryProgress("Agenda", 0, 1);
     GetAgendaRequest request = RequestFactory.create(this, getUrlConfig(), GetAgendaRequest.class);
-    AgendaResponse r = request.loadDataFromNetwork();
-    AgendaResponse.Result result = r.getResult();
+    AgendaResponse.Result result = request.loadDataFromNetwork().getResult();
     // The agenda is always cleared first. A null or empty event list leaves it empty, and
     // otherwise only the returned ids are marked.
     if (result.getEvents() != null && !result.getEvents().isEmpty())
@@ -759,8 +753,7 @@ public abstract class ConferenceSync extends IntentService
       {
         // Any non-200 reply, an empty results array or a missing geometry or location returns
         // before the stored places are deleted. The previous places are kept in those cases.
-        int code = urlConnection.getResponseCode();
-        if (code != 200)
+        if (urlConnection.getResponseCode() != 200)
         {
           return;
         }
@@ -827,8 +820,7 @@ public abstract class ConferenceSync extends IntentService
       for (EPlaceType type : EPlaceType.values())
       {
         builder.setQuery(type.getQuery());
-        PlacesRequest r = builder.build();
-        PlacesRequest.Result result = r.loadDataFromNetwork();
+        PlacesRequest.Result result = builder.build().loadDataFromNetwork();
         if (result.places.length > 0)
         {
           notifySecondaryProgress(type.toString(), 0, result.places.length);
@@ -836,8 +828,7 @@ public abstract class ConferenceSync extends IntentService
           {
             PlacesRequest.Place p = result.places[i];
 
-            String reference = p.reference;
-            PlacesRequest.Place place = new PlaceDetailsRequest(reference).loadDataFromNetwork();
+            PlacesRequest.Place place = new PlaceDetailsRequest(p.reference).loadDataFromNetwork();
 
             LocalAreaItem item = new LocalAreaItem(type);
 
@@ -880,8 +871,7 @@ public abstract class ConferenceSync extends IntentService
     request.setLastUpdated(lastUpdated);
     Log.v(TAG, "get conference: " + aCode + " " + lastUpdated.getTime());
 
-    ConferenceResponse r = request.loadDataFromNetwork();
-    ConferenceResponse.Result result = r.getResult();
+    ConferenceResponse.Result result = request.loadDataFromNetwork().getResult();
 
     // Only active modules are added here. checkDeletedModules receives this list, so a module that
     // turns inactive is treated like one the server no longer lists.
@@ -1062,8 +1052,7 @@ public abstract class ConferenceSync extends IntentService
           request = RequestFactory.create(this, getUrlConfig(), GetResourcesRequest.class);
       request.setPageId(item.pageId);
 
-      ResourcesResponse r = request.loadDataFromNetwork();
-      ResourcesResponse.Result result = r.getResult();
+      ResourcesResponse.Result result = request.loadDataFromNetwork().getResult();
       ResourceDao resources = aDaoManager.resources();
 
       long userId = AppConfig.getUserId(this);
@@ -1251,8 +1240,7 @@ public abstract class ConferenceSync extends IntentService
       Log.v(TAG, "get schedule: page=" + schedule.pageId + " moduleId=" + schedule.moduleId + " "
           + lastUpdated.getTime());
 
-      ScheduleListResponse r = request.loadDataFromNetwork();
-      ScheduleListResponse.Result result = r.getResult();
+      ScheduleListResponse.Result result = request.loadDataFromNetwork().getResult();
 
       ScheduleConfigItem sci = new ScheduleConfigItem();
       sci.setModuleId(schedule.moduleId);
@@ -1521,8 +1509,7 @@ public abstract class ConferenceSync extends IntentService
       Log.v(TAG, "get speakers: page=" + item.pageId + " moduleId=" + item.moduleId + " "
           + lastUpdated.getTime());
 
-      SpeakerListResponse r = request.loadDataFromNetwork();
-      SpeakerListResponse.Result result = r.getResult();
+      SpeakerListResponse.Result result = request.loadDataFromNetwork().getResult();
 
       for (SpeakerVO vo : result.getSpeakers())
       {
@@ -1580,8 +1567,7 @@ public abstract class ConferenceSync extends IntentService
       Log.v(TAG, "get exhibitors: page=" + item.pageId + " moduleId=" + item.moduleId + " "
           + lastUpdated.getTime());
 
-      ExhibitorsListResponse r = request.loadDataFromNetwork();
-      ExhibitorsListResponse.Result result = r.getResult();
+      ExhibitorsListResponse.Result result = request.loadDataFromNetwork().getResult();
       List<ExhibitorItem> all = aDao.getAll(item.moduleId);
       for (ExhibitorsListResponse.Exhibitor e : result.getExhibitors())
       {
@@ -1630,8 +1616,7 @@ public abstract class ConferenceSync extends IntentService
       notifySecondaryProgress(item.moduleName, i, aItems.size());
       GetUrlButtonRequest request = RequestFactory.create(this, getUrlConfig(), GetUrlButtonRequest.class);
       request.setPageId(item.pageId);
-      UrlButtonResponse r = request.loadDataFromNetwork();
-      UrlButtonResponse.Result result = r.getResult();
+      UrlButtonResponse.Result result = request.loadDataFromNetwork().getResult();
 
       // Each module keeps one URL button row. The first stored row is reused, and one is created
       // if none exists.
@@ -1679,8 +1664,7 @@ public abstract class ConferenceSync extends IntentService
       Log.v(TAG, "get updates: page=" + item.pageId + " moduleId=" + moduleId + " "
           + lastUpdated.getTime());
 
-      UpdatedPostListResponse r = request.loadDataFromNetwork();
-      UpdatedPostListResponse.Result result = r.getResult();
+      UpdatedPostListResponse.Result result = request.loadDataFromNetwork().getResult();
       proceedUpdatesResponse(aDao, moduleId, result);
 
       aLastUpdates.setLastUpdated(aCode, pageId, result.timestamp);
@@ -1714,8 +1698,7 @@ public abstract class ConferenceSync extends IntentService
       Log.v(TAG, "get discussions: page=" + item.pageId + " moduleId=" + moduleId + " "
           + lastUpdated.getTime());
 
-      DiscussionListResponse r = request.loadDataFromNetwork();
-      DiscussionListResponse.Result result = r.getResult();
+      DiscussionListResponse.Result result = request.loadDataFromNetwork().getResult();
       proceedDiscussionsResponse(aDao, moduleId, result);
 
       aLastUpdates.setLastUpdated(aCode, item.pageId, result.timestamp);

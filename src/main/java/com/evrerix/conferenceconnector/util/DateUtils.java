@@ -90,8 +90,7 @@ public class DateUtils {
 		// setTimezoneForAllDateFormat.
 		DateFormat scheduleDisplayDateFormat = new SimpleDateFormat(SCHEDULE_DISPLAY_PATTERN, Locale.US);
 		scheduleDisplayDateFormat.setTimeZone(UTC);
-		String data = scheduleDisplayDateFormat.format(aDate).replace("AM", "am").replace("PM", "pm");
-		return data.toString();
+		return scheduleDisplayDateFormat.format(aDate).replace("AM", "am").replace("PM", "pm");
 	}
 
 	public static String getLastUpdateDisplayFormat(Date aDate) {

@@ -280,8 +280,7 @@ public abstract class ApiRequest<RESULT> extends SpiceRequest<RESULT> {
 	 * Jackson read failures are rethrown as JSONException with the same message.
 	 */
 	protected RESULT parse(final String aResponseBody) throws JSONException {
-        final JsonFactory f = new JsonFactory();
-        final ObjectMapper mapper = new ObjectMapper(f);
+        final ObjectMapper mapper = new ObjectMapper(new JsonFactory());
         try {
             return mapper.readValue(aResponseBody, getResultType());
         } catch (IOException e) {

@@ -74,7 +74,7 @@ public class CCCommonApplication extends Application {
         pi = PendingIntent.getService(this, 0, intent, 0);
         // Inexact alarm that wakes the device: first about 1000 ms from now, then every 1800000
         // ms, which is 30 minutes.
-        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,  1800000, pi);
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,  AlarmManager.INTERVAL_HALF_HOUR, pi);
     }
 
     @Override

@@ -753,7 +753,7 @@ public abstract class ConferenceSync extends IntentService
       {
         // Any non-200 reply, an empty results array or a missing geometry or location returns
         // before the stored places are deleted. The previous places are kept in those cases.
-        if (urlConnection.getResponseCode() != 200)
+        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
         {
           return;
         }

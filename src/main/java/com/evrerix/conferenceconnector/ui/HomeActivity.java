@@ -595,7 +595,7 @@ public class HomeActivity extends ActionBarBaseActivity {
 	}
 
 	@Override
-	protected boolean showLogonOnActionbar() {
+	protected boolean showLogoOnActionbar() {
 		return true;
 	}
 

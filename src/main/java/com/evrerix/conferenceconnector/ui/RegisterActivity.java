@@ -29,7 +29,7 @@ public class RegisterActivity extends ConferenceActivity
 	private EditText mLastNameInput;
 	private EditText mEmailInput;
 	private EditText mPasswordInput;
-	private EditText mConfirmPassowrdInput;
+	private EditText mConfirmPasswordInput;
 
 	private OnSingleClickListener mClickListener = new OnSingleClickListener()
 	{
@@ -96,11 +96,11 @@ public class RegisterActivity extends ConferenceActivity
 		mLastNameInput = (EditText) findViewById(R.id.edtLastName);
 		mEmailInput = (EditText) findViewById(R.id.edtEmail);
 		mPasswordInput = (EditText) findViewById(R.id.edtPassword);
-		mConfirmPassowrdInput = (EditText) findViewById(R.id.edtConfirmPassword);
+		mConfirmPasswordInput = (EditText) findViewById(R.id.edtConfirmPassword);
 
 		// Done or Enter in the last field submits through the Join button, so validation still
 		// runs.
-		mConfirmPassowrdInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
+		mConfirmPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -153,8 +153,8 @@ public class RegisterActivity extends ConferenceActivity
 			return valid;
 		}
 
-		if (!mConfirmPassowrdInput.getText().toString().equals(password)) {
-			mConfirmPassowrdInput.setError("Password don't match");
+		if (!mConfirmPasswordInput.getText().toString().equals(password)) {
+			mConfirmPasswordInput.setError("Password don't match");
 			return valid;
 		}
 

@@ -29,7 +29,7 @@ public abstract class ActionBarBaseActivity extends BaseActivity {
         return false;
     }
 
-    protected boolean showLogonOnActionbar() {
+    protected boolean showLogoOnActionbar() {
         return false;
     }
 
@@ -45,7 +45,7 @@ public abstract class ActionBarBaseActivity extends BaseActivity {
         bar.setDisplayShowHomeEnabled(true);
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp());
 
-        if (showLogonOnActionbar()) {
+        if (showLogoOnActionbar()) {
             final ImageView imageView = new ImageView(this);
             // -1 is MATCH_PARENT, so the logo view fills the bar height.
             bar.setCustomView(imageView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class CCSpinnerAdapter<T> extends ArrayAdapter<T> {
     private int mMainColor;
-    private StateListDrawable mItemBackgroud;
+    private StateListDrawable mItemBackground;
 
     public CCSpinnerAdapter(Context context, int resource, T[] objects, int aMainColor) {
         super(context, resource, objects);
@@ -30,10 +30,10 @@ public class CCSpinnerAdapter<T> extends ArrayAdapter<T> {
      * every enabled row would match the transparent entry.
      */
     private void createItemBackground() {
-        mItemBackgroud = new StateListDrawable();
-        mItemBackgroud.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(mMainColor));
-        mItemBackgroud.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(mMainColor));
-        mItemBackgroud.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
+        mItemBackground = new StateListDrawable();
+        mItemBackground.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(mMainColor));
+        mItemBackground.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(mMainColor));
+        mItemBackground.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CCSpinnerAdapter<T> extends ArrayAdapter<T> {
         // Only freshly inflated rows get a background; recycled rows keep theirs. Each row gets
         // its own drawable instance, so the state of one row never shows on another.
         if (convertView == null) {
-            mView.setBackgroundDrawable(mItemBackgroud.getConstantState().newDrawable());
+            mView.setBackgroundDrawable(mItemBackground.getConstantState().newDrawable());
         }
         return mView;
     }

@@ -49,13 +49,13 @@ public class SearchHelper {
         return mKey;
     }
 
-    public RectF[] getResultByPage(int pageNUmber){
+    public RectF[] getResultByPage(int pageNumber){
         // Null when no results exist for that page or nothing has been searched.
-        return mResultRectMap == null ? null : mResultRectMap.get(pageNUmber);
+        return mResultRectMap == null ? null : mResultRectMap.get(pageNumber);
     }
 
-    public boolean containsPage(int pageNUmber){
-        return mResultRectMap != null && mResultRectMap.get(pageNUmber) != null;
+    public boolean containsPage(int pageNumber){
+        return mResultRectMap != null && mResultRectMap.get(pageNumber) != null;
     }
 
     public void clearAllResults(){

@@ -110,10 +110,10 @@ public class DiscussionsActivity extends ModuleActivity {
                 // The launch intent may carry a post id to open at once; 0 means none. This runs
                 // only on the first resume, so returning from the detail screen does not open it
                 // again.
-                long mUdpateId = extras.getLong("extra.discussion.id", 0);
+                long discussionId = extras.getLong("extra.discussion.id", 0);
                 getIntent().removeExtra("extra.discussion.id");
-                if (mUdpateId != 0) {
-                    openDiscussionItem(DiscussionsActivity.this, mModuleId, mUdpateId);
+                if (discussionId != 0) {
+                    openDiscussionItem(DiscussionsActivity.this, mModuleId, discussionId);
                 }
             }
         }

@@ -111,11 +111,11 @@ public class NewPostActivity extends ActionBarBaseActivity {
                 // Only a successful result closes the screen; otherwise it stays open and the
                 // typed text is kept.
                 if (aResult.getResult().isSuccess()) {
-                    Intent returnInten = new Intent();
+                    Intent returnIntent = new Intent();
                     // Stored as a Serializable extra; DiscussionsActivity casts it back to
                     // PostResponse.Result.
-                    returnInten.putExtra(EXTRA_DISCUSSION, aResult.getResult());
-                    setResult(RESULT_OK, returnInten);
+                    returnIntent.putExtra(EXTRA_DISCUSSION, aResult.getResult());
+                    setResult(RESULT_OK, returnIntent);
                     finish();
 
                 }

@@ -79,7 +79,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     private Map<LocalAreaItem, Integer> mPositionMap = new HashMap();
     private Map<Marker, Integer> mPositionMarkers = new HashMap();
     private boolean mIsInit = true;
-    private boolean mIsFirstTimSelect = true;
+    private boolean mIsFirstTimeSelect = true;
 
     /**
      * Spinner adapter that hides the trailing hint entry once the initial selection is done.
@@ -314,8 +314,8 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                 }
                 try {
                     // The search menu is enabled on the first selection whose position is not 4.
-                    if (LocalAreaActivity.this.mIsFirstTimSelect && position != 4) {
-                        LocalAreaActivity.this.mIsFirstTimSelect = false;
+                    if (LocalAreaActivity.this.mIsFirstTimeSelect && position != 4) {
+                        LocalAreaActivity.this.mIsFirstTimeSelect = false;
                         LocalAreaActivity.this.updateActionBarMenu();
                     }
                     LocalAreaActivity.this.hideSearchView();
@@ -352,7 +352,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
 
     private void updateActionBarMenu() {
         // invalidateOptionsMenu leads to onPrepareOptionsMenu, which inflates the search item only
-        // after mIsFirstTimSelect is cleared.
+        // after mIsFirstTimeSelect is cleared.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -493,7 +493,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu stays empty until a real category has been picked, so search is never offered
         // with no list to filter.
-        if (!this.mIsFirstTimSelect) {
+        if (!this.mIsFirstTimeSelect) {
             menu.clear();
             getMenuInflater().inflate(R.menu.news_activity_actions, menu);
             setupSearchView(menu);

@@ -78,9 +78,9 @@ public class LoadingActivity extends ConferenceActivity {
 						.getSerializableExtra("exception");
 				// No exception means sync finished, so the user goes home.
 				if (exception == null) {
-					Intent intent1 = new Intent(LoadingActivity.this,
+					Intent homeIntent = new Intent(LoadingActivity.this,
 							HomeActivity.class);
-					startActivity(intent1);
+					startActivity(homeIntent);
 					finish();
 				} else {
 					// A 401 logs out only the guest session and sends the user back to join the

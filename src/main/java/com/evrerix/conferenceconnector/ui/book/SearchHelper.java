@@ -31,12 +31,12 @@ public class SearchHelper {
 
         // Tags each result with its page, appends it to the flat list in arrival order, and also
         // keeps the array per page.
-        for (SearchResult2 r2 : rectFList) {
-            r2.pageNumber = page;
+        for (SearchResult2 result : rectFList) {
+            result.pageNumber = page;
             if (mRectFList == null) {
                 return;
             }
-            mRectFList.add(r2);
+            mRectFList.add(result);
         }
         mResultRectMap.put(page, rectFList);
     }

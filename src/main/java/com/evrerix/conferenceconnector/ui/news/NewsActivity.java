@@ -252,7 +252,7 @@ public class NewsActivity extends ModuleActivity {
 					dateFormat.setTimeZone(DateUtils.UTC);
 					for (NewsVO vo : news) {
 						String sourceTitle = vo.getSourceTitle();
-						List<NewsItem> l = new ArrayList<NewsItem>();
+						List<NewsItem> newsItems = new ArrayList<NewsItem>();
 						for (NewsItemVO nivo : vo.getItems()) {
 							NewsItem newsItem = new NewsItem();
 							newsItem.setModuleId(mModuleId);
@@ -267,9 +267,9 @@ public class NewsActivity extends ModuleActivity {
 							} catch (ParseException e) {
 								Log.e(NewsActivity.class.getSimpleName(), "Parsing exception", e);
 							}
-							l.add(newsItem);
+							newsItems.add(newsItem);
 						}
-						CCApplication.instance().dao().news().addAll(l);
+						CCApplication.instance().dao().news().addAll(newsItems);
 					}
 					bindData();
 				}

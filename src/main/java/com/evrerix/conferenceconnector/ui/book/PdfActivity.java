@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.artifex.mupdf.AsyncTask;
 import com.artifex.mupdf.MuPDFCore;
-import com.artifex.mupdf.SearchResult2;
+import com.artifex.mupdf.SearchResult;
 import com.evrerix.conferenceconnector.R;
 import com.evrerix.conferenceconnector.config.AppConfig;
 import com.evrerix.conferenceconnector.db.item.ResourceItem;
@@ -153,7 +153,7 @@ public class PdfActivity extends ModuleActivity {
         mPopupHelper = new SearchResultPopupHelper(this, (ListView) findViewById(R.id.lvSearchResult),
                 new SearchResultPopupHelper.SearchResultListener() {
                     @Override
-                    public void onSearchResultClicked(int position, SearchResult2 item) {
+                    public void onSearchResultClicked(int position, SearchResult item) {
                         // Popup positions follow SearchHelper's list, as pages arrive in order.
                         SearchHelper.getInstance().getResult(position);
                         showSearchResult(item);
@@ -214,7 +214,7 @@ public class PdfActivity extends ModuleActivity {
 
         RectF[] hits = SearchHelper.getInstance().getResultByPage(mCurrentPage);
         if (hits != null) {
-            SearchResult2 current = mSearchItemBox.getVisibility() == View.VISIBLE
+            SearchResult current = mSearchItemBox.getVisibility() == View.VISIBLE
                     ? SearchHelper.getInstance().getCurrentResult() : null;
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
@@ -351,17 +351,17 @@ public class PdfActivity extends ModuleActivity {
         protected Integer doInBackground(Void... aParams) {
             int found = 0;
             for (int page = 0; page < mPageCount && mGeneration == mSearchGeneration; page++) {
-                final SearchResult2[] results;
+                final SearchResult[] results;
                 try {
                     RectF[] boxes = mCore.searchPage(page, mKey);
                     if (boxes.length == 0) {
                         continue;
                     }
                     String text = mCore.pageText(page);
-                    results = new SearchResult2[boxes.length];
+                    results = new SearchResult[boxes.length];
                     for (int i = 0; i < boxes.length; i++) {
                         RectF box = boxes[i];
-                        results[i] = new SearchResult2(box.left, box.top, box.right, box.bottom, page,
+                        results[i] = new SearchResult(box.left, box.top, box.right, box.bottom, page,
                                 getSnippet(text, mKey, i));
                     }
                 } catch (RuntimeException e) {
@@ -394,7 +394,7 @@ public class PdfActivity extends ModuleActivity {
      * Adds one page's hits, on the main thread, unless the search has since been replaced or
      * closed.
      */
-    private void onPageSearched(int aGeneration, int aPage, SearchResult2[] aResults) {
+    private void onPageSearched(int aGeneration, int aPage, SearchResult[] aResults) {
         if (aGeneration != mSearchGeneration || isFinishing()) {
             return;
         }
@@ -451,7 +451,7 @@ public class PdfActivity extends ModuleActivity {
     /**
      * Goes to aResult's page and shows it in the result box.
      */
-    private void showSearchResult(SearchResult2 aResult) {
+    private void showSearchResult(SearchResult aResult) {
         mSearchItemBox.setVisibility(View.VISIBLE);
         mSearchResultText.setText(aResult.sentencePart);
         mSearchResultPage.setText(String.valueOf(aResult.pageNumber + 1));
@@ -466,7 +466,7 @@ public class PdfActivity extends ModuleActivity {
                 case R.id.btnSearchNext:
                 case R.id.btnSearchPrevious:
                     // Both step methods return null before the first hits have been added.
-                    SearchResult2 result = v.getId() == R.id.btnSearchNext
+                    SearchResult result = v.getId() == R.id.btnSearchNext
                             ? searchHelper.getNextResult() : searchHelper.getPreviousResult();
                     if (result != null) {
                         showSearchResult(result);

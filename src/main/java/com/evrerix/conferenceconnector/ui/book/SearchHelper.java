@@ -3,7 +3,7 @@ package com.evrerix.conferenceconnector.ui.book;
 import android.graphics.RectF;
 import android.util.SparseArray;
 
-import com.artifex.mupdf.SearchResult2;
+import com.artifex.mupdf.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +13,8 @@ public class SearchHelper {
      * One shared instance, so results persist across screens until clearAllResults.
      */
     private static SearchHelper instance;
-    private List<SearchResult2> mRectFList;
-    private SparseArray<SearchResult2[]> mResultRectMap;
+    private List<SearchResult> mRectFList;
+    private SparseArray<SearchResult[]> mResultRectMap;
     private String mKey;
     private int mSelected = 0;
 
@@ -25,13 +25,13 @@ public class SearchHelper {
         return instance;
     }
 
-    public void addResultRect(int page, SearchResult2[] rectFList){
-        if(mRectFList == null) mRectFList = new ArrayList<SearchResult2>();
-        if(mResultRectMap == null) mResultRectMap = new SparseArray<SearchResult2[]>();
+    public void addResultRect(int page, SearchResult[] rectFList){
+        if(mRectFList == null) mRectFList = new ArrayList<SearchResult>();
+        if(mResultRectMap == null) mResultRectMap = new SparseArray<SearchResult[]>();
 
         // Tags each result with its page, appends it to the flat list in arrival order, and also
         // keeps the array per page.
-        for (SearchResult2 result : rectFList) {
+        for (SearchResult result : rectFList) {
             result.pageNumber = page;
             if (mRectFList == null) {
                 return;
@@ -72,14 +72,14 @@ public class SearchHelper {
         mSelected = index;
     }
 
-    public SearchResult2 getCurrentResult() {
+    public SearchResult getCurrentResult() {
         return getResultList() == null ? null : getResultList().get(mSelected);
     }
 
     /**
      * Out-of-range indexes return null and leave the selection unchanged.
      */
-    public SearchResult2 getResult(int index) {
+    public SearchResult getResult(int index) {
         if(index < 0
                 || getResultList() == null
                 || index >= getResultList().size()) {
@@ -89,7 +89,7 @@ public class SearchHelper {
         return getCurrentResult();
     }
 
-    public SearchResult2 getNextResult() {
+    public SearchResult getNextResult() {
         // Stops at the last result and returns null without moving. getPreviousResult does the
         // same at the first. Before any result has been added there is none to move to.
         if(getResultList() != null && mSelected < getResultList().size() - 1) {
@@ -99,7 +99,7 @@ public class SearchHelper {
         return null;
     }
 
-    public SearchResult2 getPreviousResult() {
+    public SearchResult getPreviousResult() {
         if(mSelected > 0) {
             mSelected--;
             return getResultList().get(mSelected);
@@ -107,7 +107,7 @@ public class SearchHelper {
         return null;
     }
 
-    public List<SearchResult2> getResultList() {
+    public List<SearchResult> getResultList() {
         return mRectFList;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.artifex.mupdf.SearchResult2;
+import com.artifex.mupdf.SearchResult;
 import com.evrerix.conferenceconnector.R;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SearchResultPopupHelper {
         return mListView.getVisibility() == View.VISIBLE;
     }
 
-    public void onSearchResultDataChange(List<SearchResult2> aList) {
+    public void onSearchResultDataChange(List<SearchResult> aList) {
         // Data arriving before the first reset() is dropped because there is no adapter yet.
         if(mResultAdapter != null) {
             mResultAdapter.addAll(aList);
@@ -63,7 +63,7 @@ public class SearchResultPopupHelper {
     }
 
     private class SearchResultAdapter extends BaseAdapter {
-        private List<SearchResult2> mList = new ArrayList<>(30);
+        private List<SearchResult> mList = new ArrayList<>(30);
 
         public SearchResultAdapter() {
         }
@@ -73,10 +73,10 @@ public class SearchResultPopupHelper {
          * repeatedly only appends the new entries, and the list is refreshed only when something
          * was added. Null input is ignored.
          */
-        public void addAll(List<SearchResult2> aResults) {
+        public void addAll(List<SearchResult> aResults) {
             boolean changed = false;
             if(aResults != null) {
-                for(SearchResult2 r : aResults) {
+                for(SearchResult r : aResults) {
                     if(!mList.contains(r)) {
                         mList.add(r);
                         changed = true;
@@ -94,7 +94,7 @@ public class SearchResultPopupHelper {
         }
 
         @Override
-        public SearchResult2 getItem(int i) {
+        public SearchResult getItem(int i) {
             return mList.get(i);
         }
 
@@ -105,7 +105,7 @@ public class SearchResultPopupHelper {
 
         @Override
         public View getView(int i, View aView, ViewGroup aViewGroup) {
-            SearchResult2 result = getItem(i);
+            SearchResult result = getItem(i);
             if(aView == null) {
                 aView = LayoutInflater.from(mContext).inflate(R.layout.adapter_search_result, aViewGroup, false);
             }
@@ -120,6 +120,6 @@ public class SearchResultPopupHelper {
     }
 
     public interface SearchResultListener {
-        public void onSearchResultClicked(int position, SearchResult2 item);
+        public void onSearchResultClicked(int position, SearchResult item);
     }
 }

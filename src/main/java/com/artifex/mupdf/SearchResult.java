@@ -2,11 +2,11 @@ package com.artifex.mupdf;
 
 import android.graphics.RectF;
 
-public class SearchResult2 extends RectF {
+public class SearchResult extends RectF {
     public int pageNumber;
     public String sentencePart;
 
-    public SearchResult2(float left, float top, float right, float bottom, int aPageNumber, String aSentencePart) {
+    public SearchResult(float left, float top, float right, float bottom, int aPageNumber, String aSentencePart) {
         super(left, top, right, bottom);
         pageNumber = aPageNumber;
         sentencePart = aSentencePart;
@@ -17,7 +17,7 @@ public class SearchResult2 extends RectF {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        SearchResult2 that = (SearchResult2) o;
+        SearchResult that = (SearchResult) o;
         // Equal only for the same class, page and text (two nulls match) and equal edges via
         // RectF.equals.
         return pageNumber == that.pageNumber && !(sentencePart != null ? !sentencePart.equals(that.sentencePart) : that.sentencePart != null) && super.equals(o);

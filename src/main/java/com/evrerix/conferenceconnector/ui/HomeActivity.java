@@ -230,7 +230,7 @@ public class HomeActivity extends ActionBarBaseActivity {
 			if (mConferenceInfo == null) {
 				gotoLoginConferenceActivity();
 			}
-			isConferenceInfoValid();
+			checkConferenceInfo();
 			if (mConferenceInfo == null) {
 				return;
 			}
@@ -295,7 +295,7 @@ public class HomeActivity extends ActionBarBaseActivity {
 		}
 	}
 
-	private void isConferenceInfoValid() {
+	private void checkConferenceInfo() {
 		if (mConferenceInfo == null) {
 			// no conference info: logout and go back to login
 			AppConfig.doLogout(CCApplication.instance());

@@ -543,9 +543,9 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         // Locale.US keeps lower-casing independent of the device locale. Only the name is matched,
         // not the address.
         String query = aQuery.toLowerCase(Locale.US);
-        for (LocalAreaItem newsItem : this.mLocalAreaItems) {
-            if (newsItem.getName().toLowerCase(Locale.US).contains(query)) {
-                filteredArrayNames.add(newsItem);
+        for (LocalAreaItem localAreaItem : this.mLocalAreaItems) {
+            if (localAreaItem.getName().toLowerCase(Locale.US).contains(query)) {
+                filteredArrayNames.add(localAreaItem);
             }
         }
         return filteredArrayNames;
@@ -568,9 +568,9 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     private class PlacesAdapter extends ArrayAdapter<LocalAreaItem> {
         private List<LocalAreaItem> mLocalAreaItems;
 
-        private PlacesAdapter(Context context, List<LocalAreaItem> aNewsItems) {
-            super(context, -1, aNewsItems);
-            this.mLocalAreaItems = aNewsItems;
+        private PlacesAdapter(Context context, List<LocalAreaItem> aLocalAreaItems) {
+            super(context, -1, aLocalAreaItems);
+            this.mLocalAreaItems = aLocalAreaItems;
         }
 
         @Override

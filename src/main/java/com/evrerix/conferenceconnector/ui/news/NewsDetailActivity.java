@@ -128,8 +128,8 @@ public class NewsDetailActivity extends ModuleActivity {
 		mScrollView.scrollTo(0, 0);
 	}
 
-	private void bindWebView(final String aNewsItem) {
-		String text = CommonUtil.parseText(aNewsItem);
+	private void bindWebView(final String aText) {
+		String text = CommonUtil.parseText(aText);
 		mWebViewText.loadDataWithBaseURL(null, text.replaceAll("\n", " "), "text/html", "UTF-8", null);
 	}
 

@@ -19,9 +19,9 @@ public class GuestAlert {
      * Both arguments are literal text. The exact, case-sensitive phrase " or join us" is removed
      * from the message when registration is not allowed. Any other wording stays unchanged.
      */
-    public static void showGuestFeatureAlert(final Activity aContext,String aTitleResource, String aMessageResource) {
+    public static void showGuestFeatureAlert(final Activity aContext,String aTitle, String aMessage) {
         QustomDialogBuilder builder = new QustomDialogBuilder(aContext)
-                .setTitle(aTitleResource).setMainColor(AppConfig.getMainColor(aContext));
+                .setTitle(aTitle).setMainColor(AppConfig.getMainColor(aContext));
         builder.setPositiveButton(R.string.Login, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface aDialogInterface, int which) {
@@ -46,10 +46,10 @@ public class GuestAlert {
                     aContext.startActivity(getIntent(aContext, RegisterActivity.class));
                 }
             });
-            builder.setMessage(aMessageResource);
+            builder.setMessage(aMessage);
         }
         else {
-            builder.setMessage(aMessageResource.replace(" or join us",""));
+            builder.setMessage(aMessage.replace(" or join us",""));
         }
 
         builder.showWithoutColor();

@@ -39,13 +39,13 @@ public class CCSpinnerAdapter<T> extends ArrayAdapter<T> {
     @Override
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
-        View mView = super.getDropDownView(position, convertView, parent);
+        View view = super.getDropDownView(position, convertView, parent);
 
         // Only freshly inflated rows get a background; recycled rows keep theirs. Each row gets
         // its own drawable instance, so the state of one row never shows on another.
         if (convertView == null) {
-            mView.setBackgroundDrawable(mItemBackground.getConstantState().newDrawable());
+            view.setBackgroundDrawable(mItemBackground.getConstantState().newDrawable());
         }
-        return mView;
+        return view;
     }
 }

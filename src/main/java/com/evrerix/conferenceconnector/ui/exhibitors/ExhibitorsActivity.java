@@ -74,9 +74,9 @@ public class ExhibitorsActivity extends ModuleActivity implements View.OnClickLi
     findViewById( R.id.btnRight ).setOnClickListener( this );
 
     mViewFlipper = (ViewFlipper) findViewById( R.id.flipper );
-    final TextView mTvList = (TextView) findViewById( R.id.tvList );
-    final TextView mTvMap = (TextView) findViewById( R.id.tvMap );
-    CommonUtil.setTextViewColor( mMainColor, new TextView[]{ mTvList, mTvMap } );
+    final TextView tvList = (TextView) findViewById( R.id.tvList );
+    final TextView tvMap = (TextView) findViewById( R.id.tvMap );
+    CommonUtil.setTextViewColor( mMainColor, new TextView[]{ tvList, tvMap } );
   }
 
   private void bindData() {

@@ -151,8 +151,8 @@ public class SignInUtil {
      * True only for a non-null, non-empty list with the position below its size. For example, size
      * 2 with position 2 gives false.
      */
-    private static boolean isValid(List<DisclaimerVO> mDisclaimers, int mCurrentPosition) {
-        return !(mDisclaimers == null || mDisclaimers.size() == 0 || mCurrentPosition >= mDisclaimers.size());
+    private static boolean isValid(List<DisclaimerVO> aDisclaimers, int aCurrentPosition) {
+        return !(aDisclaimers == null || aDisclaimers.size() == 0 || aCurrentPosition >= aDisclaimers.size());
     }
 
     /**
@@ -160,7 +160,7 @@ public class SignInUtil {
      * guest flag true. Guests always go through loadData, with no saved-user check.
      */
     public static void createGuest(BaseActivity aActivity, String aCode) {
-        DefaultResponseListener<SigninResponse> mGuestResponseListener = new DefaultResponseListener<SigninResponse>(aActivity) {
+        DefaultResponseListener<SigninResponse> guestResponseListener = new DefaultResponseListener<SigninResponse>(aActivity) {
             @Override
             public void onSuccess(SigninResponse aResult) {
                 AppConfig.setLoginData(aActivity.getApplicationContext(), aResult.getResult(), true);
@@ -172,7 +172,7 @@ public class SignInUtil {
             aActivity.showLoadingDialog(aActivity.getString(R.string.loading));
             CreateGuestRequest request = RequestFactory.create(aActivity, CCApplication.instance().urlConfig(), CreateGuestRequest.class);
             request.setConferenceCode(aCode);
-            aActivity.send(request, mGuestResponseListener);
+            aActivity.send(request, guestResponseListener);
         } else {
             // The offline alert is tinted with the stored conference main colour.
             AlertUtil.showNetworkErrorAlert(aActivity, AppConfig.getMainColor(aActivity));

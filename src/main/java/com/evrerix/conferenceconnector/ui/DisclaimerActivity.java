@@ -164,11 +164,11 @@ public class DisclaimerActivity extends BaseActivity {
 		View actionBarButtons = getLayoutInflater().inflate(
 				R.layout.menu_disclaimer, new LinearLayout(this), false);
 
-		View cancelActionView = (View) actionBarButtons
+		View cancelActionView = actionBarButtons
 				.findViewById(R.id.action_cancel);
 		cancelActionView.setOnClickListener(mActionBarListener);
 
-		View doneActionView = (View) actionBarButtons
+		View doneActionView = actionBarButtons
 				.findViewById(R.id.action_accept);
 		doneActionView.setOnClickListener(mActionBarListener);
 

@@ -323,7 +323,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                     // A label with no mapping, such as the hint, gives null here.
                     // EPlaceType.valueOf(null) then throws NullPointerException, the catch absorbs
                     // it, and nothing is bound.
-                    EPlaceType ePlaceType = EPlaceType.valueOf((String) LocalAreaActivity.this.mPlaceTypesMap.get(s));
+                    EPlaceType ePlaceType = EPlaceType.valueOf(LocalAreaActivity.this.mPlaceTypesMap.get(s));
                     LocalAreaActivity.this.bindData(ePlaceType);
                 } catch (NullPointerException e) {
                 }

@@ -153,8 +153,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
 
     private void setupDrawables() {
         this.mNormalDrawable = getResources().getDrawable(R.drawable.ic_marker_normal);
-        int colorInt = this.mMainColor;
-        this.mSelectedDrawable = CommonUtil.updateDrawableColor(this, R.drawable.ic_marker_selected, colorInt);
+        this.mSelectedDrawable = CommonUtil.updateDrawableColor(this, R.drawable.ic_marker_selected, this.mMainColor);
     }
 
     /**
@@ -179,10 +178,8 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         }
         int position = 1;
         for (LocalAreaItem localAreaItem : this.mLocalAreaItems) {
-            Map<LocalAreaItem, Integer> map = this.mPositionMap;
-            int i = position + 1;
-            map.put(localAreaItem, Integer.valueOf(position));
-            position = i;
+            this.mPositionMap.put(localAreaItem, Integer.valueOf(position));
+            position++;
         }
     }
 
@@ -524,8 +521,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     }
 
     private void doSearch(String aQuery) {
-        List<LocalAreaItem> temp = getSearchedItems(aQuery);
-        bindData(temp);
+        bindData(getSearchedItems(aQuery));
     }
 
     /**

@@ -244,14 +244,12 @@ public class NewsActivity extends ModuleActivity {
 					// This module's stored news is removed before the response is written. The new
 					// items are tagged with mModuleId.
 					CCApplication.instance().dao().news().deleteAllByModuleId(String.valueOf(mModuleId));
-					NewsListResponse.Result result = aResult.getResult();
-					List<NewsVO> news = result.getNews();
+					List<NewsVO> news = aResult.getResult().getNews();
 					// Response dates are read as UTC in the "yyyy-MM-dd HH:mm" pattern. Locale.US
 					// keeps the digits independent of the device locale.
 					final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 					dateFormat.setTimeZone(DateUtils.UTC);
 					for (NewsVO vo : news) {
-						String sourceTitle = vo.getSourceTitle();
 						List<NewsItem> newsItems = new ArrayList<NewsItem>();
 						for (NewsItemVO nivo : vo.getItems()) {
 							NewsItem newsItem = new NewsItem();

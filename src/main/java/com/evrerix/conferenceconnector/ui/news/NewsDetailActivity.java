@@ -140,8 +140,7 @@ public class NewsDetailActivity extends ModuleActivity {
 
 	private void bindData() {
 		String source = getIntent().getStringExtra("extra.news.source");
-		List<NewsItem> temp = CCApplication.instance().dao().news().getAll(mModuleId);
-		mNewsItems = NewsUtil.filterBySource(temp, source);
+		mNewsItems = NewsUtil.filterBySource(CCApplication.instance().dao().news().getAll(mModuleId), source);
 		Collections.sort(mNewsItems);
 		// -1 means no position was passed, and then nothing is bound. The index only points at the
 		// intended item if this list matches NewsActivity's filter and sort.

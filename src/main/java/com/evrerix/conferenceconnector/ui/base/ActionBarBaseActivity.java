@@ -47,8 +47,8 @@ public abstract class ActionBarBaseActivity extends BaseActivity {
 
         if (showLogoOnActionbar()) {
             final ImageView imageView = new ImageView(this);
-            // -1 is MATCH_PARENT, so the logo view fills the bar height.
-            bar.setCustomView(imageView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+            // The logo view fills the bar height.
+            bar.setCustomView(imageView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             bar.setDisplayShowCustomEnabled(true);
             // Needs a logged conference whose record exists, because the result is dereferenced
             // directly.

@@ -32,7 +32,7 @@ public class CustomInfoAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
     public View getInfoContents(Marker aMarker) {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.mContext, R.style.Transparent);
-        View view = ((LayoutInflater) contextThemeWrapper.getSystemService("layout_inflater")).inflate(R.layout.adapter_info_window, null);
+        View view = ((LayoutInflater) contextThemeWrapper.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adapter_info_window, null);
         TextView tvName = (TextView) view.findViewById(R.id.tvName);
         // The title may hold several lines, e.g. the activity sets name and address joined by a
         // line break.

@@ -2,6 +2,7 @@ package com.evrerix.conferenceconnector.ui.localArea;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -223,7 +224,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         this.mViewFlipper.setDisplayedChild(0);
         GoogleMap aMap = getMap();
         if (aMap != null) {
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.mConferenceAddress, 18.0f));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.mConferenceAddress, ZOOM));
         }
         this.mVBottomList.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         this.mVBottomMap.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -256,7 +257,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
             // clear() removes every marker, so the marker-to-number map is reset to match. The
             // camera centres on the first item in the list.
             aMap.clear();
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(aLocalAreaItems.get(0).getLatitude(), aLocalAreaItems.get(0).getLongitude()), 18.0f));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(aLocalAreaItems.get(0).getLatitude(), aLocalAreaItems.get(0).getLongitude()), ZOOM));
             this.mPositionMarkers.clear();
             for (LocalAreaItem localAreaItem : aLocalAreaItems) {
                 // Every bound item must be a member of mLocalAreaItems, or this lookup has no
@@ -333,11 +334,10 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         View panelSpinner = findViewById(R.id.pnlSpinner);
         StateListDrawable drawable = new StateListDrawable();
         // A StateListDrawable uses the first state that matches. Selected and pressed must come
-        // before enabled, which matches almost every state and would hide them. Color 0 is fully
-        // transparent.
+        // before enabled, which matches almost every state and would hide them.
         drawable.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(this.mMainColor));
         drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(this.mMainColor));
-        drawable.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(0));
+        drawable.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
         panelSpinner.setBackgroundDrawable(drawable);
         panelSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -454,8 +454,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                             LocalAreaActivity.this.setNormalIconForMarker(markers);
                         }
                         LocalAreaActivity.this.mIconFactory.setBackground(LocalAreaActivity.this.mSelectedDrawable);
-                        // A color int of -1 is opaque white.
-                        LocalAreaActivity.this.mIconFactory.setTextViewColor(-1);
+                        LocalAreaActivity.this.mIconFactory.setTextViewColor(Color.WHITE);
                         aMarker.setIcon(BitmapDescriptorFactory.fromBitmap(LocalAreaActivity.this.mIconFactory.makeIcon(String.valueOf(LocalAreaActivity.this.mPositionMarkers.get(aMarker)))));
                         // Returning false keeps the map's default click handling, which shows the
                         // info window and centres the marker.
@@ -502,7 +501,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
 
     private void setupSearchView(Menu menu) {
         this.mSearchItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) getSystemService("search");
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         this.mSearchView = (SearchView) this.mSearchItem.getActionView();
         this.mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         this.mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -601,7 +600,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                 public void onClick(View aView) {
                     GoogleMap aMap = LocalAreaActivity.this.getMap();
                     if (aMap != null) {
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(localAreaItem.getLatitude(), localAreaItem.getLongitude()), 18.0f));
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(localAreaItem.getLatitude(), localAreaItem.getLongitude()), ZOOM));
                         LocalAreaActivity.this.mDisplayTab = Tab.MAP;
                         LocalAreaActivity.this.setDisplayTab();
                     }

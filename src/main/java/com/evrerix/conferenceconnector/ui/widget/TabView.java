@@ -70,7 +70,7 @@ public class TabView extends RelativeLayout {
 			// Only index 0 of the TabView styleable is read, and it is used as the label. Without
 			// attrs the label stays empty until setText is called.
 			TypedArray tabAppearance = context.obtainStyledAttributes(attrs, R.styleable.TabView);
-			setText(tabAppearance.getText(0));
+			setText(tabAppearance.getText(R.styleable.TabView_text));
 			tabAppearance.recycle();
 		}
 	}

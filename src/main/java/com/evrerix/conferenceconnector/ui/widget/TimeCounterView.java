@@ -48,11 +48,11 @@ public class TimeCounterView extends LinearLayout {
 		// Styleable index 0 holds the initial count text and index 1 holds the label text.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeCounterView);
 		if (typedArray != null) {
-			CharSequence text = typedArray.getText(1);
+			CharSequence text = typedArray.getText(R.styleable.TimeCounterView_text);
 			TextView textView = (TextView) view.findViewById(R.id.tvText);
 			textView.setText(text);
 			
-			text = typedArray.getText(0);
+			text = typedArray.getText(R.styleable.TimeCounterView_count);
 			mCountText = (TextView) view.findViewById(R.id.tvCount);
 			mCountText.setText(text);
 			

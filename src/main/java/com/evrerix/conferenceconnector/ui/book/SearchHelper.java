@@ -31,12 +31,12 @@ public class SearchHelper {
 
         // Tags each result with its page, appends it to the flat list in arrival order, and also
         // keeps the array per page.
-        for (SearchResult r2 : rectFList) {
-            r2.pageNumber = page;
+        for (SearchResult result : rectFList) {
+            result.pageNumber = page;
             if (mRectFList == null) {
                 return;
             }
-            mRectFList.add(r2);
+            mRectFList.add(result);
         }
         mResultRectMap.put(page, rectFList);
     }
@@ -49,13 +49,13 @@ public class SearchHelper {
         return mKey;
     }
 
-    public RectF[] getResultByPage(int pageNUmber){
+    public RectF[] getResultByPage(int pageNumber){
         // Null when no results exist for that page or nothing has been searched.
-        return mResultRectMap == null ? null : mResultRectMap.get(pageNUmber);
+        return mResultRectMap == null ? null : mResultRectMap.get(pageNumber);
     }
 
-    public boolean containsPage(int pageNUmber){
-        return mResultRectMap != null && mResultRectMap.get(pageNUmber) != null;
+    public boolean containsPage(int pageNumber){
+        return mResultRectMap != null && mResultRectMap.get(pageNumber) != null;
     }
 
     public void clearAllResults(){

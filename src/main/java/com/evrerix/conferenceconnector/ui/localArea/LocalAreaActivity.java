@@ -2,6 +2,7 @@ package com.evrerix.conferenceconnector.ui.localArea;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -79,7 +80,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     private Map<LocalAreaItem, Integer> mPositionMap = new HashMap();
     private Map<Marker, Integer> mPositionMarkers = new HashMap();
     private boolean mIsInit = true;
-    private boolean mIsFirstTimSelect = true;
+    private boolean mIsFirstTimeSelect = true;
 
     /**
      * Spinner adapter that hides the trailing hint entry once the initial selection is done.
@@ -153,8 +154,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
 
     private void setupDrawables() {
         this.mNormalDrawable = getResources().getDrawable(R.drawable.ic_marker_normal);
-        int colorInt = this.mMainColor;
-        this.mSelectedDrawable = CommonUtil.updateDrawableColor(this, R.drawable.ic_marker_selected, colorInt);
+        this.mSelectedDrawable = CommonUtil.updateDrawableColor(this, R.drawable.ic_marker_selected, this.mMainColor);
     }
 
     /**
@@ -179,10 +179,8 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         }
         int position = 1;
         for (LocalAreaItem localAreaItem : this.mLocalAreaItems) {
-            Map<LocalAreaItem, Integer> map = this.mPositionMap;
-            int i = position + 1;
-            map.put(localAreaItem, Integer.valueOf(position));
-            position = i;
+            this.mPositionMap.put(localAreaItem, Integer.valueOf(position));
+            position++;
         }
     }
 
@@ -226,7 +224,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         this.mViewFlipper.setDisplayedChild(0);
         GoogleMap aMap = getMap();
         if (aMap != null) {
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.mConferenceAddress, 18.0f));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.mConferenceAddress, ZOOM));
         }
         this.mVBottomList.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         this.mVBottomMap.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -259,7 +257,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
             // clear() removes every marker, so the marker-to-number map is reset to match. The
             // camera centres on the first item in the list.
             aMap.clear();
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(aLocalAreaItems.get(0).getLatitude(), aLocalAreaItems.get(0).getLongitude()), 18.0f));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(aLocalAreaItems.get(0).getLatitude(), aLocalAreaItems.get(0).getLongitude()), ZOOM));
             this.mPositionMarkers.clear();
             for (LocalAreaItem localAreaItem : aLocalAreaItems) {
                 // Every bound item must be a member of mLocalAreaItems, or this lookup has no
@@ -314,8 +312,8 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                 }
                 try {
                     // The search menu is enabled on the first selection whose position is not 4.
-                    if (LocalAreaActivity.this.mIsFirstTimSelect && position != 4) {
-                        LocalAreaActivity.this.mIsFirstTimSelect = false;
+                    if (LocalAreaActivity.this.mIsFirstTimeSelect && position != 4) {
+                        LocalAreaActivity.this.mIsFirstTimeSelect = false;
                         LocalAreaActivity.this.updateActionBarMenu();
                     }
                     LocalAreaActivity.this.hideSearchView();
@@ -323,7 +321,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                     // A label with no mapping, such as the hint, gives null here.
                     // EPlaceType.valueOf(null) then throws NullPointerException, the catch absorbs
                     // it, and nothing is bound.
-                    EPlaceType ePlaceType = EPlaceType.valueOf((String) LocalAreaActivity.this.mPlaceTypesMap.get(s));
+                    EPlaceType ePlaceType = EPlaceType.valueOf(LocalAreaActivity.this.mPlaceTypesMap.get(s));
                     LocalAreaActivity.this.bindData(ePlaceType);
                 } catch (NullPointerException e) {
                 }
@@ -336,11 +334,10 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         View panelSpinner = findViewById(R.id.pnlSpinner);
         StateListDrawable drawable = new StateListDrawable();
         // A StateListDrawable uses the first state that matches. Selected and pressed must come
-        // before enabled, which matches almost every state and would hide them. Color 0 is fully
-        // transparent.
+        // before enabled, which matches almost every state and would hide them.
         drawable.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(this.mMainColor));
         drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(this.mMainColor));
-        drawable.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(0));
+        drawable.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
         panelSpinner.setBackgroundDrawable(drawable);
         panelSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,7 +349,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
 
     private void updateActionBarMenu() {
         // invalidateOptionsMenu leads to onPrepareOptionsMenu, which inflates the search item only
-        // after mIsFirstTimSelect is cleared.
+        // after mIsFirstTimeSelect is cleared.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -457,8 +454,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                             LocalAreaActivity.this.setNormalIconForMarker(markers);
                         }
                         LocalAreaActivity.this.mIconFactory.setBackground(LocalAreaActivity.this.mSelectedDrawable);
-                        // A color int of -1 is opaque white.
-                        LocalAreaActivity.this.mIconFactory.setTextViewColor(-1);
+                        LocalAreaActivity.this.mIconFactory.setTextViewColor(Color.WHITE);
                         aMarker.setIcon(BitmapDescriptorFactory.fromBitmap(LocalAreaActivity.this.mIconFactory.makeIcon(String.valueOf(LocalAreaActivity.this.mPositionMarkers.get(aMarker)))));
                         // Returning false keeps the map's default click handling, which shows the
                         // info window and centres the marker.
@@ -493,7 +489,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu stays empty until a real category has been picked, so search is never offered
         // with no list to filter.
-        if (!this.mIsFirstTimSelect) {
+        if (!this.mIsFirstTimeSelect) {
             menu.clear();
             getMenuInflater().inflate(R.menu.news_activity_actions, menu);
             setupSearchView(menu);
@@ -505,7 +501,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
 
     private void setupSearchView(Menu menu) {
         this.mSearchItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) getSystemService("search");
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         this.mSearchView = (SearchView) this.mSearchItem.getActionView();
         this.mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         this.mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -524,8 +520,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     }
 
     private void doSearch(String aQuery) {
-        List<LocalAreaItem> temp = getSearchedItems(aQuery);
-        bindData(temp);
+        bindData(getSearchedItems(aQuery));
     }
 
     /**
@@ -543,9 +538,9 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
         // Locale.US keeps lower-casing independent of the device locale. Only the name is matched,
         // not the address.
         String query = aQuery.toLowerCase(Locale.US);
-        for (LocalAreaItem newsItem : this.mLocalAreaItems) {
-            if (newsItem.getName().toLowerCase(Locale.US).contains(query)) {
-                filteredArrayNames.add(newsItem);
+        for (LocalAreaItem localAreaItem : this.mLocalAreaItems) {
+            if (localAreaItem.getName().toLowerCase(Locale.US).contains(query)) {
+                filteredArrayNames.add(localAreaItem);
             }
         }
         return filteredArrayNames;
@@ -568,9 +563,9 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
     private class PlacesAdapter extends ArrayAdapter<LocalAreaItem> {
         private List<LocalAreaItem> mLocalAreaItems;
 
-        private PlacesAdapter(Context context, List<LocalAreaItem> aNewsItems) {
-            super(context, -1, aNewsItems);
-            this.mLocalAreaItems = aNewsItems;
+        private PlacesAdapter(Context context, List<LocalAreaItem> aLocalAreaItems) {
+            super(context, -1, aLocalAreaItems);
+            this.mLocalAreaItems = aLocalAreaItems;
         }
 
         @Override
@@ -605,7 +600,7 @@ public class LocalAreaActivity extends ModuleActivity implements View.OnClickLis
                 public void onClick(View aView) {
                     GoogleMap aMap = LocalAreaActivity.this.getMap();
                     if (aMap != null) {
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(localAreaItem.getLatitude(), localAreaItem.getLongitude()), 18.0f));
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(localAreaItem.getLatitude(), localAreaItem.getLongitude()), ZOOM));
                         LocalAreaActivity.this.mDisplayTab = Tab.MAP;
                         LocalAreaActivity.this.setDisplayTab();
                     }

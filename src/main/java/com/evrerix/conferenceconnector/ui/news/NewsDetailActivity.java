@@ -128,8 +128,8 @@ public class NewsDetailActivity extends ModuleActivity {
 		mScrollView.scrollTo(0, 0);
 	}
 
-	private void bindWebView(final String aNewsItem) {
-		String text = CommonUtil.parseText(aNewsItem);
+	private void bindWebView(final String aText) {
+		String text = CommonUtil.parseText(aText);
 		mWebViewText.loadDataWithBaseURL(null, text.replaceAll("\n", " "), "text/html", "UTF-8", null);
 	}
 
@@ -140,8 +140,7 @@ public class NewsDetailActivity extends ModuleActivity {
 
 	private void bindData() {
 		String source = getIntent().getStringExtra("extra.news.source");
-		List<NewsItem> temp = CCApplication.instance().dao().news().getAll(mModuleId);
-		mNewsItems = NewsUtil.filterBySource(temp, source);
+		mNewsItems = NewsUtil.filterBySource(CCApplication.instance().dao().news().getAll(mModuleId), source);
 		Collections.sort(mNewsItems);
 		// -1 means no position was passed, and then nothing is bound. The index only points at the
 		// intended item if this list matches NewsActivity's filter and sort.

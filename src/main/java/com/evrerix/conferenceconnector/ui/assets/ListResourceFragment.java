@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class ListResourceFragment extends ResourcesActivity.AssetsViewingFragment {
 
-    private static class ResouceViewHolder {
-        ResourceImageView thumbail;
+    private static class ResourceViewHolder {
+        ResourceImageView thumbnail;
         TextView nameText;
         ImageView statusImage;
         ResourceItem resourceItem;
@@ -33,7 +33,7 @@ public class ListResourceFragment extends ResourcesActivity.AssetsViewingFragmen
         public void onSingleClick(View v) {
             // The tag is always set in getContentView before this listener is attached, so the
             // cast relies on that order.
-            ResouceViewHolder holder = (ResouceViewHolder) v.getTag();
+            ResourceViewHolder holder = (ResourceViewHolder) v.getTag();
             onItemClicked(holder.resourceItem);
         }
     };
@@ -83,9 +83,9 @@ public class ListResourceFragment extends ResourcesActivity.AssetsViewingFragmen
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             convertView = inflater.inflate(R.layout.adapter_asset_list, parent, false);
 
-            ResouceViewHolder holder = new ResouceViewHolder();
+            ResourceViewHolder holder = new ResourceViewHolder();
             holder.nameText = (TextView) convertView.findViewById(R.id.tvText);
-            holder.thumbail = (ResourceImageView) convertView.findViewById(R.id.ivThumbnail);
+            holder.thumbnail = (ResourceImageView) convertView.findViewById(R.id.ivThumbnail);
             holder.statusImage = (ImageView) convertView.findViewById(R.id.ivStatus);
 
             holder.nameText.setTextColor(mMainColor);
@@ -94,29 +94,29 @@ public class ListResourceFragment extends ResourcesActivity.AssetsViewingFragmen
         }
 
         RowItem item = getItem(position);
-        ResouceViewHolder holder = (ResouceViewHolder) convertView.getTag();
+        ResourceViewHolder holder = (ResourceViewHolder) convertView.getTag();
         // Reassigned on every bind, so a recycled row reports the item now at this position when
         // clicked.
         holder.resourceItem = item.resourceItems[0];
 
         holder.nameText.setText(item.resourceItems[0].getName());
 
-        getBaseActivity().loadImage(holder.thumbail.getMainImageView(), item.resourceItems[0].getThumb());
+        getBaseActivity().loadImage(holder.thumbnail.getMainImageView(), item.resourceItems[0].getThumb());
 
         convertView.setOnClickListener(mOnClickListener);
 
         // initiate status image
-        holder.thumbail.setOverlayVisible(false);
+        holder.thumbnail.setOverlayVisible(false);
         // Every status indicator is reset here because a recycled view still shows the previous
         // row's state.
-        holder.thumbail.setProgressBarVisible(false);
+        holder.thumbnail.setProgressBarVisible(false);
         holder.statusImage.setVisibility(View.INVISIBLE);
 
         // Normal and Downloading show the overlay, and Downloading also shows the progress bar.
         // Expired and Updated show a badge. Any other status shows a plain thumbnail.
         switch (item.resourceItems[0].getStatus()) {
             case Normal:
-                holder.thumbail.setOverlayVisible(true);
+                holder.thumbnail.setOverlayVisible(true);
                 break;
             case Expired:
                 holder.statusImage.setVisibility(View.VISIBLE);
@@ -127,8 +127,8 @@ public class ListResourceFragment extends ResourcesActivity.AssetsViewingFragmen
                 holder.statusImage.setImageResource(R.drawable.img_updated);
                 break;
             case Downloading:
-                holder.thumbail.setOverlayVisible(true);
-                holder.thumbail.setProgressBarVisible(true);
+                holder.thumbnail.setOverlayVisible(true);
+                holder.thumbnail.setProgressBarVisible(true);
                 break;
             default:
                 break;

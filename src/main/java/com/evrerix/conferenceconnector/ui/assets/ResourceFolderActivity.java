@@ -191,12 +191,12 @@ public class ResourceFolderActivity extends ModuleActivity {
             }
         });
 
-        item.setOnActionExpandListener(mOnSearchExapandListener);
+        item.setOnActionExpandListener(mOnSearchExpandListener);
 
         return super.onCreateOptionsMenu(menu);
     }
 
-    private MenuItem.OnActionExpandListener mOnSearchExapandListener = new MenuItem.OnActionExpandListener() {
+    private MenuItem.OnActionExpandListener mOnSearchExpandListener = new MenuItem.OnActionExpandListener() {
 
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {

@@ -24,8 +24,8 @@ import java.util.List;
 public class TileResourceFragment extends ResourcesActivity.AssetsViewingFragment {
 
     private static class ResourceViewHolder {
-        ResourceImageView thumbail1;
-        ResourceImageView thumbail2;
+        ResourceImageView thumbnail1;
+        ResourceImageView thumbnail2;
         TextView title1Text;
         TextView title2Text;
         ImageView statusImage1;
@@ -118,8 +118,8 @@ public class TileResourceFragment extends ResourcesActivity.AssetsViewingFragmen
             viewHolder.title1Text = (TextView) convertView.findViewById(R.id.tvText1);
             viewHolder.title2Text = (TextView) convertView.findViewById(R.id.tvText2);
 
-            viewHolder.thumbail1 = (ResourceImageView) convertView.findViewById(R.id.ivThumbnail1);
-            viewHolder.thumbail2 = (ResourceImageView) convertView.findViewById(R.id.ivThumbnail2);
+            viewHolder.thumbnail1 = (ResourceImageView) convertView.findViewById(R.id.ivThumbnail1);
+            viewHolder.thumbnail2 = (ResourceImageView) convertView.findViewById(R.id.ivThumbnail2);
 
             viewHolder.statusImage1 = (ImageView) convertView.findViewById(R.id.ivStatus1);
             viewHolder.statusImage2 = (ImageView) convertView.findViewById(R.id.ivStatus2);
@@ -139,20 +139,20 @@ public class TileResourceFragment extends ResourcesActivity.AssetsViewingFragmen
         // bind. Normal shows the overlay. Downloading shows the overlay and the progress bar.
         // Updated and Expired show a badge.
         if (rowItem.resourceItems[0] != null) {
-            viewHolder.thumbail1.setVisibility(View.VISIBLE);
+            viewHolder.thumbnail1.setVisibility(View.VISIBLE);
             viewHolder.title1Text.setVisibility(View.VISIBLE);
             viewHolder.title1Text.setText(rowItem.resourceItems[0].getName());
-            getBaseActivity().loadImage(viewHolder.thumbail1.getMainImageView(), rowItem.resourceItems[0].getThumb());
+            getBaseActivity().loadImage(viewHolder.thumbnail1.getMainImageView(), rowItem.resourceItems[0].getThumb());
 
             viewHolder.item1Panel.setEnabled(true);
             viewHolder.item1Panel.setTag(rowItem.resourceItems[0]);
             viewHolder.item1Panel.setOnClickListener(mOnClickListener);
-            viewHolder.thumbail1.setOverlayVisible(false);
-            viewHolder.thumbail1.setProgressBarVisible(false);
+            viewHolder.thumbnail1.setOverlayVisible(false);
+            viewHolder.thumbnail1.setProgressBarVisible(false);
             viewHolder.statusImage1.setVisibility(View.INVISIBLE);
             switch (rowItem.resourceItems[0].getStatus()) {
                 case Normal :
-                    viewHolder.thumbail1.setOverlayVisible(true);
+                    viewHolder.thumbnail1.setOverlayVisible(true);
                     break;
                 case Updated :
                     viewHolder.statusImage1.setVisibility(View.VISIBLE);
@@ -163,35 +163,35 @@ public class TileResourceFragment extends ResourcesActivity.AssetsViewingFragmen
                     viewHolder.statusImage1.setImageResource(R.drawable.img_expired);
                     break;
                 case Downloading :
-                    viewHolder.thumbail1.setOverlayVisible(true);
-                    viewHolder.thumbail1.setProgressBarVisible(true);
+                    viewHolder.thumbnail1.setOverlayVisible(true);
+                    viewHolder.thumbnail1.setProgressBarVisible(true);
                     break;
                 default:
                     break;
             }
         } else {
             viewHolder.statusImage2.setVisibility(View.INVISIBLE);
-            viewHolder.thumbail1.setVisibility(View.INVISIBLE);
+            viewHolder.thumbnail1.setVisibility(View.INVISIBLE);
             viewHolder.title1Text.setVisibility(View.INVISIBLE);
             viewHolder.item1Panel.setClickable(false);
             viewHolder.item1Panel.setOnClickListener(null);
         }
 
         if (rowItem.resourceItems[1] != null) {
-            viewHolder.thumbail2.setVisibility(View.VISIBLE);
+            viewHolder.thumbnail2.setVisibility(View.VISIBLE);
             viewHolder.title2Text.setVisibility(View.VISIBLE);
             viewHolder.title2Text.setText(rowItem.resourceItems[1].getName());
-            getBaseActivity().loadImage(viewHolder.thumbail2.getMainImageView(), rowItem.resourceItems[1].getThumb());
+            getBaseActivity().loadImage(viewHolder.thumbnail2.getMainImageView(), rowItem.resourceItems[1].getThumb());
 
             viewHolder.item2Panel.setEnabled(true);
             viewHolder.item2Panel.setTag(rowItem.resourceItems[1]);
             viewHolder.item2Panel.setOnClickListener(mOnClickListener);
-            viewHolder.thumbail2.setOverlayVisible(false);
-            viewHolder.thumbail2.setProgressBarVisible(false);
+            viewHolder.thumbnail2.setOverlayVisible(false);
+            viewHolder.thumbnail2.setProgressBarVisible(false);
             viewHolder.statusImage2.setVisibility(View.INVISIBLE);
             switch (rowItem.resourceItems[1].getStatus()) {
                 case Normal :
-                    viewHolder.thumbail2.setOverlayVisible(true);
+                    viewHolder.thumbnail2.setOverlayVisible(true);
                     break;
                 case Updated :
                     viewHolder.statusImage2.setVisibility(View.VISIBLE);
@@ -202,15 +202,15 @@ public class TileResourceFragment extends ResourcesActivity.AssetsViewingFragmen
                     viewHolder.statusImage2.setImageResource(R.drawable.img_expired);
                     break;
                 case Downloading :
-                    viewHolder.thumbail2.setOverlayVisible(true);
-                    viewHolder.thumbail2.setProgressBarVisible(true);
+                    viewHolder.thumbnail2.setOverlayVisible(true);
+                    viewHolder.thumbnail2.setProgressBarVisible(true);
                     break;
                 default:
                     break;
             }
         } else {
             viewHolder.statusImage2.setVisibility(View.INVISIBLE);
-            viewHolder.thumbail2.setVisibility(View.INVISIBLE);
+            viewHolder.thumbnail2.setVisibility(View.INVISIBLE);
             viewHolder.title2Text.setVisibility(View.INVISIBLE);
             viewHolder.item2Panel.setEnabled(false);
             viewHolder.item2Panel.setOnClickListener(null);

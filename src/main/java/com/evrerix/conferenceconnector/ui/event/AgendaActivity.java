@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class AgendaActivity extends AbstractEventsActivity implements SelectAccountImportDialog.AccountImportListener {
 
-    private static final int ONE_DAY_MILS_SECONDS = 86400000;
+    private static final int ONE_DAY_MILLISECONDS = 86400000;
 
     private GroupDataType mTimeType;
     private GroupDataType mModuleType;
@@ -230,8 +230,8 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
         // The product still fits an int before it is added to the long timestamp.
         String[] selectionArgs = new String[]{
                 String.valueOf(aCalendarId),
-                String.valueOf(DateUtils.getStart(startDate).getTime() - (ONE_DAY_MILS_SECONDS * 2)),
-                String.valueOf(DateUtils.getEnd(endDate).getTime() + (ONE_DAY_MILS_SECONDS * 2))
+                String.valueOf(DateUtils.getStart(startDate).getTime() - (ONE_DAY_MILLISECONDS * 2)),
+                String.valueOf(DateUtils.getEnd(endDate).getTime() + (ONE_DAY_MILLISECONDS * 2))
         };
 
         Cursor cur = cr.query(CalendarContract.Events.CONTENT_URI, null, selection, selectionArgs, null);

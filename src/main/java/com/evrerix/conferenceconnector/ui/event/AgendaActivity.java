@@ -64,7 +64,7 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
 
     @Override
     public boolean onMenuItemSelected(int featureId, final MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_import:
                 // Kept disabled until the dialog is dismissed, so a second import dialog cannot be
@@ -80,9 +80,9 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
                 });
                 break;
             default:
-                b = super.onMenuItemSelected(featureId, item);
+                handled = super.onMenuItemSelected(featureId, item);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -296,10 +296,10 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
 
     @Override
     public void onAccountSelected(int aId, String aName) {
-        new ImportContactTask().execute(aId);
+        new ImportCalendarTask().execute(aId);
     }
 
-    private class ImportContactTask extends AsyncTask<Integer, Void, Integer> {
+    private class ImportCalendarTask extends AsyncTask<Integer, Void, Integer> {
 
         /**
          * Runs the calendar query and the database writes. The count it returns is shown and the

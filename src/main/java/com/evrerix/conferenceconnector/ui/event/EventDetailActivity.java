@@ -182,8 +182,8 @@ public class EventDetailActivity extends ModuleActivity {
             createItemView(eventItemsPanel, mScheduleFilterItem.getName(), mScheduleFilterItem.getValue(), false);
         }
 
-        for(ScheduleEventFieldItem filterItem : mFieldItems) {
-            createItemView(eventItemsPanel, filterItem.getName(), filterItem.getValue(), false);
+        for(ScheduleEventFieldItem fieldItem : mFieldItems) {
+            createItemView(eventItemsPanel, fieldItem.getName(), fieldItem.getValue(), false);
         }
 
         TextView textView = (TextView) findViewById(R.id.tvSpeakerTitle);

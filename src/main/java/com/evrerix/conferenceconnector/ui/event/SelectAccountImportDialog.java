@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Dialog to select a calendar account to import into
  */
 public class SelectAccountImportDialog extends BaseDialogFragment {
-    private ArrayList<ContactAccount> mAccountNames;
+    private ArrayList<CalendarAccount> mAccountNames;
 
     private AccountImportListener mImportListener;
 
@@ -55,22 +55,22 @@ public class SelectAccountImportDialog extends BaseDialogFragment {
         }
         // Queried once per fragment creation. Querying the calendar provider throws
         // SecurityException unless calendar read permission is granted.
-        mAccountNames = getGoogleAccountName();
+        mAccountNames = getCalendarAccounts();
     }
 
     /**
      * Returns one entry for every row in the calendars provider, with no filter on account type.
      * Returns an empty list when the cursor is null or has no rows.
      */
-    public ArrayList<ContactAccount> getGoogleAccountName() {
-        ArrayList<ContactAccount> result = new ArrayList<>();
+    public ArrayList<CalendarAccount> getCalendarAccounts() {
+        ArrayList<CalendarAccount> result = new ArrayList<>();
         ContentResolver cr = getActivity().getContentResolver();
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
         Cursor cursor = cr.query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // One entry per calendar: id and name
-                result.add(new ContactAccount(cursor.getInt(cursor.getColumnIndexOrThrow(CalendarContract.Calendars._ID)), cursor.getString(cursor.getColumnIndexOrThrow(CalendarContract.Calendars.NAME))));
+                result.add(new CalendarAccount(cursor.getInt(cursor.getColumnIndexOrThrow(CalendarContract.Calendars._ID)), cursor.getString(cursor.getColumnIndexOrThrow(CalendarContract.Calendars.NAME))));
             } while (cursor.moveToNext());
         }
         // Closes the cursor whether or not it had rows.
@@ -145,8 +145,8 @@ public class SelectAccountImportDialog extends BaseDialogFragment {
                 // The dialog closes before the listener runs. The listener receives the calendar's
                 // id and name.
                 dismiss();
-                ContactAccount contactAccount = mAccountNames.get(listView.getCheckedItemPosition());
-                mImportListener.onAccountSelected(contactAccount.id, contactAccount.name);
+                CalendarAccount calendarAccount = mAccountNames.get(listView.getCheckedItemPosition());
+                mImportListener.onAccountSelected(calendarAccount.id, calendarAccount.name);
             }
         });
 
@@ -159,11 +159,11 @@ public class SelectAccountImportDialog extends BaseDialogFragment {
         });
     }
 
-    private static class ContactAccount {
+    private static class CalendarAccount {
         int id;
         String name;
 
-        public ContactAccount(int aId, String aName) {
+        public CalendarAccount(int aId, String aName) {
             id = aId;
             name = aName;
         }

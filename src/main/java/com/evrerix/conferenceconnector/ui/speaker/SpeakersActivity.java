@@ -93,9 +93,9 @@ public class SpeakersActivity extends ModuleActivity implements View.OnClickList
         findViewById(R.id.btnLeft).setOnClickListener(this);
         findViewById(R.id.btnRight).setOnClickListener(this);
 
-        TextView mTvName = (TextView) findViewById(R.id.tvName);
-        TextView mTvTime = (TextView) findViewById(R.id.tvTime);
-        CommonUtil.setTextViewColor(mMainColor, mTvName, mTvTime);
+        TextView tvName = (TextView) findViewById(R.id.tvName);
+        TextView tvTime = (TextView) findViewById(R.id.tvTime);
+        CommonUtil.setTextViewColor(mMainColor, tvName, tvTime);
     }
 
 
@@ -337,9 +337,9 @@ public class SpeakersActivity extends ModuleActivity implements View.OnClickList
                 String search = aCharSequence.toString().toLowerCase(Locale.US);
                 // The filter always starts from the full list, so widening a query brings back
                 // speakers that an earlier, narrower query hid.
-                for (SpeakerItem exhibitorItem : mOriginalItems) {
-                    if (exhibitorItem.getName().toLowerCase(Locale.US).contains(search)) {
-                        filteredArrayNames.add(exhibitorItem);
+                for (SpeakerItem speakerItem : mOriginalItems) {
+                    if (speakerItem.getName().toLowerCase(Locale.US).contains(search)) {
+                        filteredArrayNames.add(speakerItem);
                     }
                 }
 

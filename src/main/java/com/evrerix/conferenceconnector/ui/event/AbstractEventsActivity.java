@@ -235,15 +235,13 @@ public abstract class AbstractEventsActivity extends ModuleActivity {
             @Override
             public int compare(ScheduleEventItem lhs, ScheduleEventItem rhs) {
                 // Orders by start time ascending. Equal start times fall back to name order, and
-                // an empty name sorts after a non-empty one. Every branch already yields an int,
-                // so the cast changes no value.
-                int result = (int) (lhs.getStartTime().getTime() <= rhs.getStartTime().getTime() ?
+                // an empty name sorts after a non-empty one.
+                return (lhs.getStartTime().getTime() <= rhs.getStartTime().getTime() ?
                         lhs.getStartTime().getTime() == rhs.getStartTime().getTime() ?
                                 TextUtils.isEmpty(lhs.getName()) ? (TextUtils.isEmpty(rhs.getName()) ? 0 : 1)
                                         : TextUtils.isEmpty(rhs.getName()) ? -1 : lhs.getName().compareTo(rhs.getName())
                                 : -1
                         : 1);
-                return result;
             }
         });
     }

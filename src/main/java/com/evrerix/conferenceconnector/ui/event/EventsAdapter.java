@@ -120,7 +120,7 @@ public class EventsAdapter extends BaseExpandableListAdapter implements Filterab
     public long getChildId(int groupPosition, int childPosition) {
         // The id comes from the event id's hash, so two events can share an id. hasStableIds stays
         // false.
-        return ((ScheduleEventItem) getChild(groupPosition, childPosition)).getEventId().hashCode();
+        return getChild(groupPosition, childPosition).getEventId().hashCode();
     }
 
     @Override

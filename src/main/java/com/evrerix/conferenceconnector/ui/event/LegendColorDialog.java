@@ -91,7 +91,7 @@ public class LegendColorDialog extends BaseDialogFragment {
         CommonUtil.setTextViewColor(mainColor, tvTitle, btnClose);
 
         // Change color of header background
-        View headerBar = (View) view.findViewById(R.id.headerBar);
+        View headerBar = view.findViewById(R.id.headerBar);
         headerBar.setBackgroundColor(mainColor);
 
         btnClose.setOnClickListener(new View.OnClickListener() {

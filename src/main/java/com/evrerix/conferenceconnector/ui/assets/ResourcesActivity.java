@@ -67,8 +67,7 @@ public class ResourcesActivity extends ModuleActivity implements View.OnClickLis
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            PinnedSectionListView view = new PinnedSectionListView(getActivity(), null);
-            return view;
+            return new PinnedSectionListView(getActivity(), null);
         }
 
         @Override

@@ -301,8 +301,7 @@ public abstract class AbstractEventsActivity extends ModuleActivity {
         @Override
         public void setTimeText(ScheduleEventItem eventItem, TextView aTextView) {
             // Shows start and end times as "start - end".
-            String value = String.format("%s - %s", DateUtils.formatTime(eventItem.getStartTime()), DateUtils.formatTime(eventItem.getEndTime()));
-            aTextView.setText(value);
+            aTextView.setText(String.format("%s - %s", DateUtils.formatTime(eventItem.getStartTime()), DateUtils.formatTime(eventItem.getEndTime())));
         }
     }
 

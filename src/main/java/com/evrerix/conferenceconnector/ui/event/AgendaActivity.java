@@ -285,9 +285,9 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful result for request code 1, and any return from recent events, reloads the
+        // A successful result for REQ_EVENT_DETAIL, and any return from recent events, reloads the
         // screen here and keeps the spinner's grouping; everything else goes to the superclass.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK || requestCode == REQ_RECENT_EVENT) {
+        if (requestCode == REQ_EVENT_DETAIL && resultCode == Activity.RESULT_OK || requestCode == REQ_RECENT_EVENT) {
             resetData();
         }else {
             super.onActivityResult(requestCode, resultCode, data);

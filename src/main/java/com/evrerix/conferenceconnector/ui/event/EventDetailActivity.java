@@ -2,6 +2,7 @@ package com.evrerix.conferenceconnector.ui.event;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -200,9 +201,8 @@ public class EventDetailActivity extends ModuleActivity {
         if (mSpeakerItems == null || mSpeakerItems.isEmpty()) findViewById(R.id.pnlSpeakerHeader).setVisibility(View.GONE);
         else {
             for (final SpeakerItem item : mSpeakerItems) {
-                // Speaker rows are kept even without a description; -1 is an opaque white
-                // background.
-                createItemView(speakerItemsPanel, item.getName(), item.getDescription(), true, -1,
+                // Speaker rows are kept even without a description, on an opaque white background.
+                createItemView(speakerItemsPanel, item.getName(), item.getDescription(), true, Color.WHITE,
                         new OnSingleClickListener() {
                             @Override
                             public void onSingleClick(View v) {
@@ -243,8 +243,8 @@ public class EventDetailActivity extends ModuleActivity {
     }
 
     private void createItemView(ViewGroup aParent, String aName, String aValue, boolean allowValueEmpty) {
-        // Background 0 is transparent, and no click listener is set.
-        createItemView(aParent, aName, aValue, allowValueEmpty, 0, null);
+        // The background is transparent, and no click listener is set.
+        createItemView(aParent, aName, aValue, allowValueEmpty, Color.TRANSPARENT, null);
     }
 
     private void createItemView(ViewGroup aParent, String aName, String aValue, boolean allowValueEmpty, int aBgColor, OnSingleClickListener aListener) {

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class AgendaActivity extends AbstractEventsActivity implements SelectAccountImportDialog.AccountImportListener {
 
-    private static final int ONE_DAY_MILS_SECONDS = 86400000;
+    private static final int ONE_DAY_MILLISECONDS = 86400000;
 
     private GroupDataType mTimeType;
     private GroupDataType mModuleType;
@@ -64,7 +64,7 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
 
     @Override
     public boolean onMenuItemSelected(int featureId, final MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_import:
                 // Kept disabled until the dialog is dismissed, so a second import dialog cannot be
@@ -80,9 +80,9 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
                 });
                 break;
             default:
-                b = super.onMenuItemSelected(featureId, item);
+                handled = super.onMenuItemSelected(featureId, item);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -230,8 +230,8 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
         // The product still fits an int before it is added to the long timestamp.
         String[] selectionArgs = new String[]{
                 String.valueOf(aCalendarId),
-                String.valueOf(DateUtils.getStart(startDate).getTime() - (ONE_DAY_MILS_SECONDS * 2)),
-                String.valueOf(DateUtils.getEnd(endDate).getTime() + (ONE_DAY_MILS_SECONDS * 2))
+                String.valueOf(DateUtils.getStart(startDate).getTime() - (ONE_DAY_MILLISECONDS * 2)),
+                String.valueOf(DateUtils.getEnd(endDate).getTime() + (ONE_DAY_MILLISECONDS * 2))
         };
 
         Cursor cur = cr.query(CalendarContract.Events.CONTENT_URI, null, selection, selectionArgs, null);
@@ -285,9 +285,9 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful result for request code 1, and any return from recent events, reloads the
+        // A successful result for REQ_EVENT_DETAIL, and any return from recent events, reloads the
         // screen here and keeps the spinner's grouping; everything else goes to the superclass.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK || requestCode == REQ_RECENT_EVENT) {
+        if (requestCode == REQ_EVENT_DETAIL && resultCode == Activity.RESULT_OK || requestCode == REQ_RECENT_EVENT) {
             resetData();
         }else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -296,10 +296,10 @@ public class AgendaActivity extends AbstractEventsActivity implements SelectAcco
 
     @Override
     public void onAccountSelected(int aId, String aName) {
-        new ImportContactTask().execute(aId);
+        new ImportCalendarTask().execute(aId);
     }
 
-    private class ImportContactTask extends AsyncTask<Integer, Void, Integer> {
+    private class ImportCalendarTask extends AsyncTask<Integer, Void, Integer> {
 
         /**
          * Runs the calendar query and the database writes. The count it returns is shown and the
